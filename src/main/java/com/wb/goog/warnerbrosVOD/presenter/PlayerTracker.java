@@ -1,0 +1,23 @@
+package com.wb.goog.warnerbrosVOD.presenter;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.obrilio.vod.player.tracking.PlayerPresenter;
+import com.wb.goog.warnerbrosVOD.WarnerVodApp;
+
+public class PlayerTracker implements PlayerPresenter {
+
+    @Override
+    public void onTrackPlayer() {
+        // This cast relies on getAppContext() returning the WarnerVodApp instance stored in
+        // onCreate.
+        WarnerVodApp application = (WarnerVodApp) WarnerVodApp.getAppContext();
+
+        Tracker mTracker = application.getTracker(WarnerVodApp.TrackerName.APP_TRACKER);
+        // Null when no analytics id is configured. The screen view is then skipped.
+        if (mTracker != null) {
+            mTracker.a("/player");
+            mTracker.a(new HitBuilders.ScreenViewBuilder().a());
+        }
+    }
+}
