@@ -112,7 +112,7 @@ public class DownloadQueue {
         DownloadOperation operation = getOperation(operationId);
         if(operation != null) {
             removeOperation(operation.operationId);
-            downloadManager.a(new long[]{operation.downloadId});
+            downloadManager.removeDownloads(operation.downloadId);
             if(running) {
                 currentTask.cancel(true);
                 running = false;
@@ -147,7 +147,7 @@ public class DownloadQueue {
         if(operation != null) {
             // Uses batchId, which stays -1 until a poll or restore has filled it. Polling stops
             // only when this returns true.
-            pause = downloadManager.a(operation.batchId);
+            pause = downloadManager.pauseBatch(operation.batchId);
             if(pause) {
                 if(currentTask != null) currentTask.cancel(true);
                 running = false;
@@ -161,7 +161,7 @@ public class DownloadQueue {
         DownloadOperation operation = getOperation(operationId);
         boolean resume = false;
         if(operation != null) {
-            resume = downloadManager.b(operation.batchId);
+            resume = downloadManager.resumeBatch(operation.batchId);
             running = true;
             // Starts a reporting poll whatever the manager call returned.
             pollStatus(operation, true);
@@ -275,7 +275,7 @@ public class DownloadQueue {
                 protected DownloadOperation queryProgress(DownloadOperation... params) {
                     DownloadOperation operation = params[0];
                     Cursor cursor = null;
-                    cursor = downloadManager.query(new Query().a(operation.downloadId));
+                    cursor = downloadManager.query(new Query().setFilterById(operation.downloadId));
                     while (cursor.moveToNext()) {
                         status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
                         bytesSoFar = cursor.getLong(cursor.getColumnIndexOrThrow("bytes_so_far"));
@@ -335,7 +335,7 @@ public class DownloadQueue {
                                 pollStatus(operation, report);
                             }
                         }, 2000);
-                        if(report) eventBus.c(new DownloadProgressEvent(bytesSoFar, percent,
+                        if(report) eventBus.post(new DownloadProgressEvent(bytesSoFar, percent,
                                 remainingTime, Long.valueOf(operation.totalSize)));
                     }
 
@@ -353,7 +353,7 @@ public class DownloadQueue {
                     }
 
                     // Posted after every poll, including for -42 and for the running statuses.
-                    if(report) eventBus.c(new DownloadStatusEvent(status, reason));
+                    if(report) eventBus.post(new DownloadStatusEvent(status, reason));
                 }
 
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, operation);
@@ -431,7 +431,7 @@ public class DownloadQueue {
         }
     }
 
-    private boolean isTracked(@NonNull String operationId) {
+    public boolean isTracked(@NonNull String operationId) {
         boolean isTracked = false;
         for(DownloadOperation operation : operations) {
             if(operation.operationId.equals(operationId)) {
@@ -483,7 +483,7 @@ public class DownloadQueue {
             protected DownloadOperation queryBatch(Void... params) {
                 Cursor fileOperations = null;
 
-                fileOperations =  downloadManager.query(new Query().a());
+                fileOperations =  downloadManager.query(new Query().setFilterById());
                 DownloadOperation operation = null;
 
                 while (fileOperations.moveToNext()) {

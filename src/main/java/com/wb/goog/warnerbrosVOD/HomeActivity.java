@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import retrofit2.Call;
-import com.wb.goog.warnerbrosVOD.views.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import butterknife.BindView;
@@ -46,7 +46,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.novoda.downloadmanager.lib.ay;
+import com.novoda.downloadmanager.lib.Request;
 import com.obrilio.vod.player.PlayerManager;
 import com.obrilio.vod.player.drm.ExpressPlayDrmManager;
 import com.obrilio.vod.player.models.Caption;
@@ -83,6 +83,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.joda.time.DateTime;
 
 /**
@@ -204,8 +205,8 @@ public class HomeActivity extends AppCompatActivity
             // Track a screen view
             Tracker tracker = ((WarnerVodApp) getApplication()).getTracker(WarnerVodApp.TrackerName.APP_TRACKER);
             if (tracker != null) {
-                tracker.a("/videotheque");
-                tracker.a(new HitBuilders.ScreenViewBuilder().a());
+                tracker.setScreenName("/videotheque");
+                tracker.send(new HitBuilders.ScreenViewBuilder().build());
             }
 
             EulerianTracker.getInstance().trackPage("/mes-films");
@@ -273,7 +274,7 @@ public class HomeActivity extends AppCompatActivity
             if (mSlidingLayer.isOpened()) {
                 mSlidingLayer.closeLayer(true);
                 // Pairs with startTracking in downloadMovie.
-                WarnerVodApp.getFileDownloader().stopTracking();
+                WarnerVodApp.getFileDownloader().stop();
             }
         } else {
             super.onBackPressed();
@@ -587,7 +588,7 @@ public class HomeActivity extends AppCompatActivity
         FileUtils.deleteFile(subNl);
         FileUtils.deleteFile(audioTrack);
 
-        WarnerVodApp.getFileDownloader().removeDownload(movie.id);
+        WarnerVodApp.getFileDownloader().unmarkDownloaded(movie.id);
 
         MovieFragment fragment = (MovieFragment) getFragmentManager().findFragmentByTag("MOVIE_FRAGMENT");
         try {
@@ -606,6 +607,7 @@ public class HomeActivity extends AppCompatActivity
 
     // Listeners
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NetworkStateChanged event) {
         if (event != null) {
             mExitMenu.setVisibility(event.isInternetConnected() ? View.VISIBLE : View.GONE);
@@ -964,7 +966,7 @@ public class HomeActivity extends AppCompatActivity
 
             } else if (mDownloadPaused) {
                 //download paused
-                if (WarnerVodApp.getFileDownloader().resumeDownload(movie.id)) {
+                if (WarnerVodApp.getFileDownloader().resume(movie.id)) {
                     Log.d("Download", "Download of " + movie.title + " has resumed");
                 } else {
                     MovieFragment fragment = (MovieFragment) getFragmentManager().findFragmentByTag("MOVIE_FRAGMENT");
@@ -977,7 +979,7 @@ public class HomeActivity extends AppCompatActivity
 
             } else {
 
-                if (!WarnerVodApp.getFileDownloader().canStartDownload()) {
+                if (!WarnerVodApp.getFileDownloader().startNext()) {
 
                     Toast.makeText(getApplicationContext(), R.string.toast_download_limit_reached, Toast.LENGTH_LONG).show();
 
@@ -1060,7 +1062,7 @@ public class HomeActivity extends AppCompatActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancelled first, so the downloader stops before the files are deleted.
-                WarnerVodApp.getFileDownloader().cancelDownload(movie.id);
+                WarnerVodApp.getFileDownloader().remove(movie.id);
 
                 cleanMovieFile(movie);
 
@@ -1100,7 +1102,7 @@ public class HomeActivity extends AppCompatActivity
             public void onClick(DialogInterface dialog, int which) {
                 // mDownloadPaused is set only if the pause succeeded, but the panel is shown as
                 // paused either way.
-                if (WarnerVodApp.getFileDownloader().pauseDownload(movie.id)) {
+                if (WarnerVodApp.getFileDownloader().pause(movie.id)) {
                     mDownloadPaused = true;
                     Log.d("Download", "Download of " + movie.title + " is paused");
                 }
@@ -1122,7 +1124,7 @@ public class HomeActivity extends AppCompatActivity
         alertDialog.setNegativeButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                WarnerVodApp.getFileDownloader().cancelDownload(movie.id);
+                WarnerVodApp.getFileDownloader().remove(movie.id);
 
                 cleanMovieFile(movie);
 
@@ -1282,31 +1284,31 @@ public class HomeActivity extends AppCompatActivity
                 // Subtitles are queued as separate requests into the same folder. Only the movie
                 // request goes through startDownload and startTracking.
                 if (!TextUtils.isEmpty(selectedMovie.subtitles.fr)) {
-                    ay subtitlesRequest = new ay(URI.create(selectedMovie.subtitles.fr)).a("warnervod", FileUtils.getFileName(ContentFileType.SUBTITLE_FR, movie.id)).a();
-                    WarnerVodApp.getFileDownloader().enqueue(subtitlesRequest);
+                    Request subtitlesRequest = new Request(URI.create(selectedMovie.subtitles.fr)).setDestinationInInternalFilesDir("warnervod", FileUtils.getFileName(ContentFileType.SUBTITLE_FR, movie.id)).alwaysAttemptResume();
+                    WarnerVodApp.getFileDownloader().enqueueRequest(subtitlesRequest);
                 }
                 if (!TextUtils.isEmpty(selectedMovie.subtitles.en)) {
-                    ay subtitlesRequest = new ay(URI.create(selectedMovie.subtitles.en)).a("warnervod", FileUtils.getFileName(ContentFileType.SUBTITLE_EN, movie.id)).a();
-                    WarnerVodApp.getFileDownloader().enqueue(subtitlesRequest);
+                    Request subtitlesRequest = new Request(URI.create(selectedMovie.subtitles.en)).setDestinationInInternalFilesDir("warnervod", FileUtils.getFileName(ContentFileType.SUBTITLE_EN, movie.id)).alwaysAttemptResume();
+                    WarnerVodApp.getFileDownloader().enqueueRequest(subtitlesRequest);
                 }
                 if (!TextUtils.isEmpty(selectedMovie.subtitles.nl)) {
-                    ay subtitlesRequest = new ay(URI.create(selectedMovie.subtitles.nl)).a("warnervod", FileUtils.getFileName(ContentFileType.SUBTITLE_NL, movie.id)).a();
-                    WarnerVodApp.getFileDownloader().enqueue(subtitlesRequest);
+                    Request subtitlesRequest = new Request(URI.create(selectedMovie.subtitles.nl)).setDestinationInInternalFilesDir("warnervod", FileUtils.getFileName(ContentFileType.SUBTITLE_NL, movie.id)).alwaysAttemptResume();
+                    WarnerVodApp.getFileDownloader().enqueueRequest(subtitlesRequest);
                 }
             }
 
             // Movie
-            ay myRequest = new ay(uriMovie)
-                    .a((CharSequence) movie.title)
-                    .a(1)
-                    .a(movie.id)
-                    .a("warnervod", FileUtils.getFileName(ContentFileType.MOVIE, movie.id))
-                    .a();
+            Request myRequest = new Request(uriMovie)
+                    .setTitle((CharSequence) movie.title)
+                    .setNotificationVisibility(1)
+                    .setExtraData(movie.id)
+                    .setDestinationInInternalFilesDir("warnervod", FileUtils.getFileName(ContentFileType.MOVIE, movie.id))
+                    .alwaysAttemptResume();
 
             // Tracking starts only if the downloader accepted the request. The file size is passed
             // as a string.
-            if (WarnerVodApp.getFileDownloader().startDownload(myRequest, movie.id, String.valueOf(movie.fileSize), System.currentTimeMillis())) {
-                WarnerVodApp.getFileDownloader().startTracking(movie.id);
+            if (WarnerVodApp.getFileDownloader().enqueue(myRequest, movie.id, String.valueOf(movie.fileSize), System.currentTimeMillis())) {
+                WarnerVodApp.getFileDownloader().restart(movie.id);
                 Log.d("DOWNLOAD", "Download starting with id: " + movie.id);
             }
         }
@@ -1332,15 +1334,15 @@ public class HomeActivity extends AppCompatActivity
                 if (FileUtils.isExternalStorageWritable()) {
                     long freeExternal = FileUtils.getAvailableExternalMemorySize();
                     if (freeExternal != -1 && freeExternal >= maxSize) {
-                        WarnerVodApp.getFileDownloader().cancelDownload(mMovieDownloading.id);
+                        WarnerVodApp.getFileDownloader().remove(mMovieDownloading.id);
                         downloadingError(500, mMovieDownloading.id);
                         return;
                     }
-                    WarnerVodApp.getFileDownloader().cancelDownload(mMovieDownloading.id);
+                    WarnerVodApp.getFileDownloader().remove(mMovieDownloading.id);
                     downloadingError(500, mMovieDownloading.id);
                     return;
                 }
-                WarnerVodApp.getFileDownloader().cancelDownload(mMovieDownloading.id);
+                WarnerVodApp.getFileDownloader().remove(mMovieDownloading.id);
                 downloadingError(500, mMovieDownloading.id);
                 return;
             }
@@ -1409,11 +1411,11 @@ public class HomeActivity extends AppCompatActivity
                     Tracker tracker;
                     tracker = ((WarnerVodApp) getApplication()).getTracker(WarnerVodApp.TrackerName.APP_TRACKER);
                     if (tracker != null) {
-                        tracker.a(new HitBuilders.EventBuilder()
-                                .a("download")
-                                .b("Fin du téléchargement")
-                                .c(mMovieDownloading.id)
-                                .a());
+                        tracker.send(new HitBuilders.EventBuilder()
+                                .setCategory("download")
+                                .setAction("Fin du téléchargement")
+                                .setLabel(mMovieDownloading.id)
+                                .build());
                     }
                     Log.e("DOWNLOAD_RECEIVER", "download complete");
                     try {

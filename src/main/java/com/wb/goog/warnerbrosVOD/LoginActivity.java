@@ -18,9 +18,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b_2;
-import b.d;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -28,8 +28,8 @@ import butterknife.OnClick;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.gson.f;
-import com.google.gson.c.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.wb.goog.warnerbrosVOD.api.ApiConfig;
 import com.wb.goog.warnerbrosVOD.api.auth.SessionManager;
 import com.wb.goog.warnerbrosVOD.api.models.Config;
@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import okhttp3.r;
+import okhttp3.Headers;
 
 public class LoginActivity extends AppCompatActivity {
 
@@ -77,17 +77,17 @@ public class LoginActivity extends AppCompatActivity {
     mConnect.setTypeface(DinFont.DIN_BOLD.getTypeface());
     mCgu.setTypeface(DinFont.DIN_REGULAR.getTypeface());
     EulerianTracker.getInstance().trackPage("/");
-    Tracker tracker = ((WarnerVodApp) getApplication()).getTracker(WarnerVodApp.TrackerIds.APP_TRACKER);
+    Tracker tracker = ((WarnerVodApp) getApplication()).getTracker(WarnerVodApp.TrackerName.APP_TRACKER);
     if (tracker != null) {
-      tracker.a("/login");
-      tracker.a(new HitBuilders.ScreenViewBuilder().a());
+      tracker.setScreenName("/login");
+      tracker.send(new HitBuilders.ScreenViewBuilder().build());
     } else {
-      d<List<Config>> callback = new d<List<Config>>() {
+      Callback<List<Config>> callback = new Callback<List<Config>>() {
         @Override
-        public void onResponse(@NonNull final b_2<List<Config>> call,
-                               @NonNull l<List<Config>> response) {
-          final List<Config> config = response.d();
-          if (config == null || !response.c()) {
+        public void onResponse(@NonNull final Call<List<Config>> call,
+                               @NonNull Response<List<Config>> response) {
+          final List<Config> config = response.body();
+          if (config == null || !response.isSuccessful()) {
             return;
           }
 
@@ -95,28 +95,28 @@ public class LoginActivity extends AppCompatActivity {
           ApiConfig.GA_ID = config.get(0).gaId;
           ApiConfig.API_PICTURE_CACHE = "http://" + config.get(0).host + "/img/content";
 
-          Tracker tracker = ((WarnerVodApp) getApplication()).getTracker(WarnerVodApp.TrackerIds.APP_TRACKER);
+          Tracker tracker = ((WarnerVodApp) getApplication()).getTracker(WarnerVodApp.TrackerName.APP_TRACKER);
 
           if (tracker != null) {
-            tracker.a("/login");
-            tracker.a(new HitBuilders.ScreenViewBuilder().a());
+            tracker.setScreenName("/login");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
           }
 
-          Type yourClassType = new a_2<List<Config>>() {
+          Type yourClassType = new TypeToken<List<Config>>() {
           }.getType();
 
           FileUtils.writeFileInCache(LoginActivity.this, "cached_config",
-              new f().a(config, yourClassType));
+              new Gson().toJson(config, yourClassType));
         }
 
         @Override
-        public void onFailure(@NonNull b_2<List<Config>> call, @NonNull Throwable t) {
+        public void onFailure(@NonNull Call<List<Config>> call, @NonNull Throwable t) {
           Log.e("Login", "unable to get config", t);
         }
       };
 
       SessionManager.get().getConfig()
-          .a(callback);
+          .enqueue(callback);
     }
   }
 
@@ -139,11 +139,11 @@ public class LoginActivity extends AppCompatActivity {
   }
 
   public void onConnection(@NonNull String login) {
-    d<Session> callback = new d<Session>() {
+    Callback<Session> callback = new Callback<Session>() {
       @Override
-      public void onResponse(@NonNull b_2<Session> call, @NonNull final l<Session> response) {
-        if (response.c()) {
-          final Session session = response.d();
+      public void onResponse(@NonNull Call<Session> call, @NonNull final Response<Session> response) {
+        if (response.isSuccessful()) {
+          final Session session = response.body();
           if (session == null)
             return;
 
@@ -155,7 +155,7 @@ public class LoginActivity extends AppCompatActivity {
 
             startActivity(HomeActivity.createHome(LoginActivity.this));
             finish();
-          } else if (response.a() == 400) {
+          } else if (response.code() == 400) {
             // wrong user name / password
             Toast.makeText(LoginActivity.this, R.string.toast_wrong_login, Toast.LENGTH_SHORT)
                 .show();
@@ -163,7 +163,7 @@ public class LoginActivity extends AppCompatActivity {
             Toast.makeText(LoginActivity.this, R.string.toast_failed_login, Toast.LENGTH_SHORT)
                 .show();
           }
-        } else if (response.a() == 400) {
+        } else if (response.code() == 400) {
           // wrong user name / password
           Toast.makeText(LoginActivity.this, R.string.toast_wrong_login, Toast.LENGTH_SHORT)
               .show();
@@ -175,7 +175,7 @@ public class LoginActivity extends AppCompatActivity {
       }
 
       @Override
-      public void onFailure(@NonNull b_2<Session> call, @NonNull Throwable t) {
+      public void onFailure(@NonNull Call<Session> call, @NonNull Throwable t) {
         Log.e("Login", "Error log in", t);
         mWebView.setVisibility(View.GONE);
       }
@@ -183,7 +183,7 @@ public class LoginActivity extends AppCompatActivity {
 
     SessionManager.get()
         .login(login)
-        .a(callback);
+        .enqueue(callback);
   }
 
   public void onOpenCgu() {
@@ -201,12 +201,12 @@ public class LoginActivity extends AppCompatActivity {
     startActivity(intent);
   }
 
-  private synchronized void manageCookies(Session session, l response) {
+  private synchronized void manageCookies(Session session, Response response) {
 
-    if (response != null && response.b() != null) {
-      final r headers = response.b();
+    if (response != null && response.headers() != null) {
+      final Headers headers = response.headers();
       if (headers != null) {
-        String cookies = headers.a("Set-Cookie");
+        String cookies = headers.get("Set-Cookie");
         if (cookies != null) {
           String apiSession = cookies.split(";")[0];
           session.sessionId = apiSession;

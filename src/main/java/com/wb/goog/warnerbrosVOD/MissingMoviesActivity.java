@@ -39,7 +39,8 @@ public class MissingMoviesActivity extends AppCompatActivity {
         final Session session = SessionManager.getInstance().getSession();
 
         if (session != null) {
-            String cookieString = "api=" + session.sessionId + "; path=/";
+            // sessionId already holds the "api=<id>" pair of the log-in's Set-Cookie header.
+            String cookieString = session.sessionId + "; path=/";
             CookieManager.getInstance().setCookie(ApiConfig.HOST, cookieString);
         }
 

@@ -2,25 +2,28 @@ package com.wb.goog.warnerbrosVOD;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixbetix.library.downloader.DownloadQueue;
 import com.crashlytics.android.Crashlytics;
-import com.minozo.android.sdk.d;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.novoda.downloadmanager.a.f;
-import com.novoda.downloadmanager.b_2;
-import com.novoda.downloadmanager.lib.ab;
-import com.novoda.downloadmanager.lib.ac;
+import com.novoda.downloadmanager.DownloadManagerBuilder;
+import com.novoda.downloadmanager.DownloadingOperation;
+import com.novoda.downloadmanager.lib.DownloadManager;
+import com.novoda.downloadmanager.lib.DownloadManagerModules;
+import com.novoda.downloadmanager.notifications.DownloadingNotificationCustomiser;
 import com.obrilio.vod.player.PlayerManager;
 import com.wb.goog.warnerbrosVOD.api.ApiConfig;
 import com.wb.goog.warnerbrosVOD.api.auth.SessionManager;
 import com.wb.goog.warnerbrosVOD.api.models.Config;
+import com.wb.goog.warnerbrosVOD.broadcasts.NetworkStateReceiver;
 import com.wb.goog.warnerbrosVOD.util.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,10 +39,10 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Application entry point. It also supplies the download manager modules through ac.b_2 and holds
+ * Application entry point. It also supplies the download manager modules as their Provider and holds
  * the app-wide statics read by other classes.
  */
-public class WarnerVodApp extends Application implements ac.b_2 {
+public class WarnerVodApp extends Application implements DownloadManagerModules.Provider {
 
 
     private static Context mAppContext;
@@ -48,15 +51,15 @@ public class WarnerVodApp extends Application implements ac.b_2 {
      * The downloading customiser is empty, so downloads keep the builder's default notification.
      */
     @Override
-    public ac provideDownloadManagerModules() {
-        return ac.a_2.a(this)
-                .a(new f() {
+    public DownloadManagerModules provideDownloadManagerModules() {
+        return DownloadManagerModules.Builder.from(this)
+                .withDownloadingNotificationCustomiser(new DownloadingNotificationCustomiser() {
                     @Override
-                    public void customiseDownloading(b_2 downloadingOperation, NotificationCompat.Builder notificationBuilder) {
+                    public void customiseDownloading(DownloadingOperation downloadingOperation, NotificationCompat.Builder notificationBuilder) {
 
                     }
                 })
-                .a();
+                .build();
 
     }
 
@@ -91,12 +94,15 @@ public class WarnerVodApp extends Application implements ac.b_2 {
         // init creates.
         SessionManager.init(this);
 
-        ab vodDownloadConfiguration = com.novoda.downloadmanager.c.a(this).a();
+        // Home shows or hides what needs the network when connectivity changes.
+        registerReceiver(new NetworkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        DownloadManager vodDownloadConfiguration = DownloadManagerBuilder.from(this).build();
         mFileDownloader = new DownloadQueue(this, vodDownloadConfiguration, EventBus.getDefault());
         // Si l'on n'est pas capable d'accéder au service de config
         // On récupere le cache et on utilise les anciennes variables chargées
         getConfigFromCache();
-        d.a(getApplicationContext(), "ea.videostore.example", true);
+        com.minozo.android.sdk.Tracker.init(getApplicationContext(), "ea.videostore.example", true);
 
 
         PlayerManager.initialize(this).initExpressPlayEngine();
@@ -215,12 +221,12 @@ public class WarnerVodApp extends Application implements ac.b_2 {
 
         if (!mTrackers.containsKey(trackerName)) {
 
-            GoogleAnalytics analytics = GoogleAnalytics.a(this);
-            analytics.a(1800);
-            analytics.g().a(0);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            analytics.setLocalDispatchPeriod(1800);
+            analytics.getLogger().setLogLevel(0);
 
-            Tracker t = analytics.a(ApiConfig.GA_ID);
-            t.a(true);
+            Tracker t = analytics.newTracker(ApiConfig.GA_ID);
+            t.enableExceptionReporting(true);
             mTrackers.put(trackerName, t);
         }
         return mTrackers.get(trackerName);

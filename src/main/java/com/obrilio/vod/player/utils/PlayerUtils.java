@@ -189,12 +189,12 @@ public class PlayerUtils {
 
     public static int getRendererIndex(MappingTrackSelector trackSelector, SimpleExoPlayer player, int trackType) {
         int rendererIndex = -1;
-        TrackSelections currentMappedTrackInfo = trackSelector.a();
+        TrackSelections currentMappedTrackInfo = trackSelector.getCurrentSelections();
         if (currentMappedTrackInfo != null) {
             // keeps the last renderer of the given type that has track groups
-            for (int i = 0; i < currentMappedTrackInfo.b; ++i) {
-                if (((MappingTrackSelector.MappedTrackInfo) currentMappedTrackInfo.a).a(i).a != 0
-                        && player.b(i) == trackType) {
+            for (int i = 0; i < currentMappedTrackInfo.length; ++i) {
+                if (((MappingTrackSelector.MappedTrackInfo) currentMappedTrackInfo.info).getTrackGroups(i).length != 0
+                        && player.getRendererType(i) == trackType) {
                     rendererIndex = i;
                 }
             }

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.ixbetix.library.downloader.DownloadStatusEvent;
-import com.novoda.downloadmanager.c;
-import com.novoda.downloadmanager.lib.ab;
-import com.novoda.downloadmanager.lib.at;
-import com.novoda.downloadmanager.lib.e;
+import com.novoda.downloadmanager.DownloadManagerBuilder;
+import com.novoda.downloadmanager.lib.BatchQuery;
+import com.novoda.downloadmanager.lib.DownloadManager;
+import com.novoda.downloadmanager.lib.Query;
 import com.wb.goog.warnerbrosVOD.HomeActivity;
 import com.wb.goog.warnerbrosVOD.WarnerVodApp;
 import com.wb.goog.warnerbrosVOD.api.models.Movie;
@@ -24,7 +24,7 @@ public class DownloadBroadcast extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ab manager = c.a(context).a();
+        DownloadManager manager = DownloadManagerBuilder.from(context).build();
         // All three actions share one handling path, driven by the batch id extra.
         if ("com.novoda.downloadmanager.DOWNLOAD_COMPLETE".equals(intent.getAction()) ||
                 "com.novoda.downloadmanager.action.BATCH_COMPLETE".equals(intent.getAction()) ||
@@ -33,11 +33,11 @@ public class DownloadBroadcast extends BroadcastReceiver {
             // -1 is the default when the extra is missing; without a batch id nothing is done.
             long batchId = intent.getLongExtra("com.novoda.downloadmanager.extra.BATCH_ID", -1);
             if (batchId != -1) {
-                Cursor cursor = manager.a(new e.a_2().a(batchId).a());
+                Cursor cursor = manager.queryBatches(new BatchQuery.Builder().withId(batchId).build());
                 // Only the first row of the batch, and then only its first download, is inspected.
                 if (cursor.moveToFirst()) {
                     long downloadId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-                    Cursor itemsCursor = manager.a(new at().a(downloadId));
+                    Cursor itemsCursor = manager.query(new Query().setFilterById(downloadId));
 
                     if (itemsCursor.moveToFirst()) {
                         String movieId = itemsCursor.getString(
@@ -72,15 +72,15 @@ public class DownloadBroadcast extends BroadcastReceiver {
                             FileUtils.deleteFile(subtitlesNl);
                             FileUtils.deleteFile(audioTracks);
 
-                            WarnerVodApp.getFileDownloader().g(movieId);
+                            WarnerVodApp.getFileDownloader().remove(movieId);
                         }
 
                         if (batchStatus == 8) {
-                            WarnerVodApp.getFileDownloader().f(movieId);
+                            WarnerVodApp.getFileDownloader().markDownloaded(movieId);
                         }
 
                         // Runs for every batch status, after any removal above.
-                        WarnerVodApp.getFileDownloader().e(movieId);
+                        WarnerVodApp.getFileDownloader().removeOperation(movieId);
 
                         // Posted for every batch status, whether or not files were removed.
                         EventBus.getDefault().post(new DownloadStatusEvent(batchStatus, -1));
@@ -90,7 +90,7 @@ public class DownloadBroadcast extends BroadcastReceiver {
         } else if ("com.novoda.downloadmanager.DOWNLOAD_NOTIFICATION_CLICKED".equals(intent.getAction())) {
             long[] longArray = intent.getLongArrayExtra("extra_click_download_ids");
             if (longArray != null && longArray.length > 0) {
-                Cursor cursor = manager.a(new at().a(longArray));
+                Cursor cursor = manager.query(new Query().setFilterById(longArray));
 
                 if (cursor.moveToFirst()) {
                     String movieId = cursor.getString(

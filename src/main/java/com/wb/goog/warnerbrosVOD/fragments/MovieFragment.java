@@ -191,7 +191,7 @@ public class MovieFragment extends Fragment {
             mMovie = movie;
 
             /* Check if movie is downloading and tell the activity. */
-            if (WarnerVodApp.getFileDownloader().isDownloading(movie.id)) {
+            if (WarnerVodApp.getFileDownloader().isTracked(movie.id)) {
                 mCallback.setMovieDownloading(mMovie);
             }
 
@@ -199,17 +199,17 @@ public class MovieFragment extends Fragment {
             Picasso.with(getActivity())
                 .load(SessionManager.getPosterUrl(mMovie.movieId,
                     getResources().getDimensionPixelSize(R.dimen.moviePosterWidth)))
-                .a(R.drawable.default_poster)
-                .b(R.drawable.default_poster)
-                .a()
+                .placeholder(R.drawable.default_poster)
+                .error(R.drawable.default_poster)
+                .fit()
                 .into(mMoviePoster);
 
             Picasso.with(getActivity())
                 .load(SessionManager.getCoverUrl(mMovie.movieId))
-                .a()
-                .c()
-                .b(R.drawable.default_cover)
-                .a(R.drawable.default_cover)
+                .fit()
+                .centerCrop()
+                .error(R.drawable.default_cover)
+                .placeholder(R.drawable.default_cover)
                 .transform(new GradientShadowTransform("movieCover",
                         Color.parseColor("#33000000"),
                         Color.parseColor("#cc000000"),
@@ -242,7 +242,7 @@ public class MovieFragment extends Fragment {
             // download is not complete; it shows Resume with a ratio. Complete shows Downloaded,
             // and everything else shows Download. An existing file with fileSize 0 that is not
             // complete falls through to Download.
-            if (movieFile.exists() && movieFileSize != 0 && !WarnerVodApp.getFileDownloader().isDownloadComplete(movie.id)) {
+            if (movieFile.exists() && movieFileSize != 0 && !WarnerVodApp.getFileDownloader().isDownloaded(movie.id)) {
                 mTextDownload.setText(R.string.resume);
                 mTextDownload.setPadding(0, 0, 0, 0);
                 mDownloadProgress.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class MovieFragment extends Fragment {
                 mDownloadIcon.setVisibility(View.GONE);
                 mTextDownloadSize.setVisibility(View.VISIBLE);
                 mTextDownloadSize.setText(FileUtils.formatSize(movieFile.length(), movieFileSize));
-            } else if (movieFile.exists() && WarnerVodApp.getFileDownloader().isDownloadComplete(movie.id)) {
+            } else if (movieFile.exists() && WarnerVodApp.getFileDownloader().isDownloaded(movie.id)) {
                 /* Set downloaded texts to icon. */
                 mTextDownload.setText(R.string.downloaded);
                 mTextDownload.setPadding(0, 0, 0, 0);
@@ -303,7 +303,7 @@ public class MovieFragment extends Fragment {
             // downloader entry is removed by file name. Complete wins over paused, and anything
             // else is treated as an active download.
             if (!downloadStarted && !downloadComplete && !downloadPaused) {
-                WarnerVodApp.getFileDownloader().removeDownload(FileUtils.getFileName(ContentFileType.MOVIE, mMovie.id));
+                WarnerVodApp.getFileDownloader().unmarkDownloaded(FileUtils.getFileName(ContentFileType.MOVIE, mMovie.id));
                 mTextDownload.setText(R.string.download);
                 mTextDownload.setPadding(0, DeviceUtils.px(getActivity(), 10), 0, 0);
                 mDownloadIcon.setImageResource(R.drawable.ic_sync);
@@ -401,7 +401,7 @@ public class MovieFragment extends Fragment {
             File movieFileName = new File(new File(getActivity().getFilesDir().getAbsolutePath(), "warnervod"),
                 FileUtils.getFileName(ContentFileType.MOVIE, mMovie.id));
 
-            if (movieFileName.exists() && WarnerVodApp.getFileDownloader().isDownloadComplete(mMovie.id)) {
+            if (movieFileName.exists() && WarnerVodApp.getFileDownloader().isDownloaded(mMovie.id)) {
                 /* Set downloaded texts to icon. */
                 mTextDownload.setText(R.string.downloaded);
                 mTextDownload.setPadding(0, 0, 0, 0);

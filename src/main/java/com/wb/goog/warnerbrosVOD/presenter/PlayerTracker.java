@@ -2,7 +2,7 @@ package com.wb.goog.warnerbrosVOD.presenter;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.obrilio.vod.player.tracking.PlayerPresenter;
+import com.obrilio.vod.player.presenter.PlayerPresenter;
 import com.wb.goog.warnerbrosVOD.WarnerVodApp;
 
 public class PlayerTracker implements PlayerPresenter {
@@ -16,8 +16,8 @@ public class PlayerTracker implements PlayerPresenter {
         Tracker mTracker = application.getTracker(WarnerVodApp.TrackerName.APP_TRACKER);
         // Null when no analytics id is configured. The screen view is then skipped.
         if (mTracker != null) {
-            mTracker.a("/player");
-            mTracker.a(new HitBuilders.ScreenViewBuilder().a());
+            mTracker.setScreenName("/player");
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 }

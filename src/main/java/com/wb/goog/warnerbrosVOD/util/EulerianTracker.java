@@ -23,16 +23,16 @@ public class EulerianTracker {
   public void trackPage(String pageName) {
 
     // Build the page view tag with the Eulerian tag builder, then send it
-    com.minozo.android.sdk.c display = new com.minozo.android.sdk.c.a_2<>("/vod/mobile/pageview" + pageName)
-        .a("enoepm", "1")
-        .a("warner_id", "WARNER_ID_PLACEHOLDER")
-        .a("operation_type", "vod")
-        .a("ui_type", "mobile")
-        .a("pagename", pageName)
-        .a("action_type", "pageview")
-        .a();
+    com.minozo.android.sdk.Tag display = new com.minozo.android.sdk.Tag.Builder<>("/vod/mobile/pageview" + pageName)
+        .set("enoepm", "1")
+        .set("warner_id", "WARNER_ID_PLACEHOLDER")
+        .set("operation_type", "vod")
+        .set("ui_type", "mobile")
+        .set("pagename", pageName)
+        .set("action_type", "pageview")
+        .build();
 
-    com.minozo.android.sdk.d.a().a(display);
+    com.minozo.android.sdk.Tracker.getInstance().track(display);
   }
 
   /**
@@ -43,17 +43,17 @@ public class EulerianTracker {
   public void trackAction(String movieTitle, String actionType, String actionId) {
 
     // Build the action tag with the Eulerian tag builder, then send it
-    com.minozo.android.sdk.c send = new com.minozo.android.sdk.c.a_2<>("/vod/mobile" + "/" + actionType + "/" + actionId + "/" + movieTitle)
-        .a("enoepm", "1")
-        .a("site_section", "vod")
-        .a("warner_id", "WARNER_ID_PLACEHOLDER")
-        .a("operation_type", "vod")
-        .a("ui_type", "mobile")
-        .a("action_type", actionType)
-        .a("action_id", actionId)
-        .a("movie_label", movieTitle)
-        .a();
+    com.minozo.android.sdk.Tag send = new com.minozo.android.sdk.Tag.Builder<>("/vod/mobile" + "/" + actionType + "/" + actionId + "/" + movieTitle)
+        .set("enoepm", "1")
+        .set("site_section", "vod")
+        .set("warner_id", "WARNER_ID_PLACEHOLDER")
+        .set("operation_type", "vod")
+        .set("ui_type", "mobile")
+        .set("action_type", actionType)
+        .set("action_id", actionId)
+        .set("movie_label", movieTitle)
+        .build();
 
-    com.minozo.android.sdk.d.a().a(send);
+    com.minozo.android.sdk.Tracker.getInstance().track(send);
   }
 }

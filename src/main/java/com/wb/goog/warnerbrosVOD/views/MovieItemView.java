@@ -79,9 +79,9 @@ public class MovieItemView extends RelativeLayout {
             try {
                 // The poster URL is requested for the same width the poster is laid out at.
                 Picasso.with(getContext()).load(SessionManager.getPosterUrl(movie.movieId, mPostWidth))
-                        .b(R.drawable.default_poster).a(R.drawable.default_poster)
+                        .error(R.drawable.default_poster).placeholder(R.drawable.default_poster)
                         .transform(new PosterTransformation("movieItemPoster", 3, 3))
-                        .a().into(mPoster);
+                        .fit().into(mPoster);
 
                 if (movie.isExpired()) {
                     // Expired items are dimmed. Alpha is reset in the other branch because the
@@ -131,7 +131,7 @@ public class MovieItemView extends RelativeLayout {
     public void checkMovieDownloaded() {
         File contentDir = new File(getContext().getFilesDir().getAbsolutePath(), "warnervod");
         File movieFile = new File(contentDir, FileUtils.getFileName(ContentFileType.MOVIE, mMovie.id));
-        if (WarnerVodApp.getFileDownloader().h(mMovie.id) && movieFile.exists() && !mMovie.isExpired()) {
+        if (WarnerVodApp.getFileDownloader().isDownloaded(mMovie.id) && movieFile.exists() && !mMovie.isExpired()) {
             mSyncIcon.setVisibility(VISIBLE);
         } else {
             mSyncIcon.setVisibility(GONE);

@@ -3,6 +3,8 @@ package com.wb.goog.warnerbrosVOD.api.auth;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -21,6 +23,7 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.util.Locale;
+import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -37,6 +40,7 @@ public class SessionManager {
     public static final String SESSION = "key_session";
     public static final String USER = "key_user";
     public static final String IS_LOGGED = "key_logged";
+    public static final String API_URL_SETTING = "vod.api.url";
     private static SessionManager sInstance;
 
     private final ApiService mApi;
@@ -70,17 +74,17 @@ public class SessionManager {
         final int finalAppBuildNumber = appBuildNumber;
         OkHttpClient client = new OkHttpClient
                 .Builder()
-                .b(new Interceptor() {
+                .addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Request.Builder builder = chain.request().newBuilder();
-                    builder.a("Accept-Language", Locale.getDefault().getLanguage());
-                    builder.a("Accept", "application/json,text/json");
-                    builder.a("Content-Type", "application/x-www-form-urlencoded");
-                    builder.a("Connection", "close");
+                    builder.header("Accept-Language", Locale.getDefault().getLanguage());
+                    builder.header("Accept", "application/json,text/json");
+                    builder.header("Content-Type", "application/x-www-form-urlencoded");
+                    builder.header("Connection", "close");
                     // Gives, for example, "android/1000 (Android <release>)" when the version
                     // lookup failed.
-                    builder.a("User-Agent", "android/" + finalAppBuildNumber + " (Android " + Build.VERSION.RELEASE + ")");
+                    builder.header("User-Agent", "android/" + finalAppBuildNumber + " (Android " + Build.VERSION.RELEASE + ")");
 
 
                     // Read from preferences on each request, so setSession takes effect on the
@@ -88,14 +92,24 @@ public class SessionManager {
                     Session session = getInstance().getSession();
                     if (session != null && !TextUtils.isEmpty(session.sessionId)) {
                         // The stored session id is sent as the raw Cookie header value.
-                        builder.a("Cookie", session.sessionId);
+                        builder.header("Cookie", session.sessionId);
                     }
 
                     return chain.proceed(builder.build());
                 }
-            }).a(logging).build();
+            }).addNetworkInterceptor(logging).build();
 
-        mApi = new Retrofit.Builder().client(client).baseUrl("https://api.videostore.example").addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
+        // The service's address; the setting lets a run point the app at another server.
+        // Callbacks are handed to the main thread, which the screens need; Retrofit only picks it by
+        // itself where it detects the Dalvik VM.
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        Executor mainThread = new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                mainHandler.post(command);
+            }
+        };
+        mApi = new Retrofit.Builder().client(client).callbackExecutor(mainThread).baseUrl(System.getProperty(API_URL_SETTING, "https://api.videostore.example")).addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
     }
 
     /**

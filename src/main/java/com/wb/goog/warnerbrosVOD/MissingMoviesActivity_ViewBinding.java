@@ -1,0 +1,31 @@
+package com.wb.goog.warnerbrosVOD;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.webkit.WebView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+public class MissingMoviesActivity_ViewBinding<T extends MissingMoviesActivity> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public MissingMoviesActivity_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.webview, "field 'mWebView'", WebView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mWebView = null;
+
+    this.target = null;
+  }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for ExoPlayer 2.0 (not served): the constants the app and the stand-ins use. */
+package com.google.android.exoplayer2;
+
+public final class C {
+
+    public static final int RESULT_END_OF_INPUT = -1;
+    public static final long LENGTH_UNSET = -1;
+    public static final long TIME_UNSET = Long.MIN_VALUE + 1;
+    public static final int TRACK_TYPE_AUDIO = 1;
+    public static final int TRACK_TYPE_VIDEO = 2;
+    public static final int TRACK_TYPE_TEXT = 3;
+
+    private C() {}
+}
