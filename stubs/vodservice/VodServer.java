@@ -394,19 +394,13 @@ public final class VodServer {
         return null;
     }
 
-    /**
-     * The live session named by the Cookie header, or null. The API client sends "api=<id>" while
-     * the link page's web view gets "api=" put before that again, so every "api=" is stripped.
-     */
+    /** The live session named by the Cookie header's "api=<id>" pair (the one Set-Cookie gave), or null. */
     private String sessionId(HttpExchange exchange) {
         for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", List.of())) {
             for (String part : header.split(";")) {
                 String candidate = part.trim();
-                while (candidate.startsWith("api=")) {
-                    candidate = candidate.substring(4);
-                }
-                if (mSessions.containsKey(candidate)) {
-                    return candidate;
+                if (candidate.startsWith("api=") && mSessions.containsKey(candidate.substring(4))) {
+                    return candidate.substring(4);
                 }
             }
         }
