@@ -67,6 +67,10 @@ public class SimpleExoPlayer implements ExoPlayer {
         return positionMs + (playing ? SystemClock.elapsedRealtime() - positionSinceMs : 0);
     }
 
+    public int getPlaybackState() {
+        return playbackState;
+    }
+
     /** Unknown: the stand-in reads no media headers. */
     public long getDuration() {
         return C.TIME_UNSET;

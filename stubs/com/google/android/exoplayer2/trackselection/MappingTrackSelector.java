@@ -49,6 +49,10 @@ public abstract class MappingTrackSelector {
         selectionOverrides.put(rendererIndex, override);
     }
 
+    public final SelectionOverride getSelectionOverride(int rendererIndex, TrackGroupArray groups) {
+        return selectionOverrides.get(rendererIndex);
+    }
+
     /** Stand-in for selectTracks: called by the player with each renderer's track groups. */
     public final void selectTracks(TrackGroupArray[] rendererTrackGroups) {
         currentSelections = new TrackSelections<>(new MappedTrackInfo(rendererTrackGroups),
