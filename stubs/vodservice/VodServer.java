@@ -72,7 +72,10 @@ public final class VodServer {
         transient List<Rental> rentals;
     }
 
-    /** A movie linked to an account; its expiry follows the rental period until the first play. */
+    /**
+     * A movie linked to an account: it can be watched until the end of its rental period, and
+     * within 48 hours of its first play, whichever comes first.
+     */
     private static final class Rental {
         final JsonObject movie;
         final Instant linkedAt = Instant.now();
@@ -83,8 +86,11 @@ public final class VodServer {
         }
 
         Instant expiry() {
-            return firstPlay != null ? firstPlay.plus(Duration.ofHours(48))
-                    : linkedAt.plus(Duration.ofHours(movie.get("rental_hours").getAsLong()));
+            Instant end = linkedAt.plus(Duration.ofHours(movie.get("rental_hours").getAsLong()));
+            if (firstPlay != null && firstPlay.plus(Duration.ofHours(48)).isBefore(end)) {
+                return firstPlay.plus(Duration.ofHours(48));
+            }
+            return end;
         }
     }
 
