@@ -177,9 +177,7 @@ public class FileUtils {
 	 * Writes some data to a file in cache directory.
 	 */
 	public static void writeFileInCache(Context context, String fileName, String data) {
-		// The cache path and fileName are concatenated with no separator added, so fileName must
-		// begin with one.
-		String filePathToCreate = context.getCacheDir() + fileName;
+		String filePathToCreate = context.getCacheDir() + File.separator + fileName;
 		File file = new File(filePathToCreate);
 
 		try {
@@ -197,7 +195,7 @@ public class FileUtils {
 	 */
 	public static String getFileFromCache(Context context, String fileName) {
 		// Returns null both when the file is missing and when reading it fails.
-		File file = new File(context.getCacheDir() + fileName);
+		File file = new File(context.getCacheDir(), fileName);
 		if (file.exists()) {
 			return getDataFromFile(file);
 		}
