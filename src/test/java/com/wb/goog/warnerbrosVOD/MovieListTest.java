@@ -197,6 +197,7 @@ public class MovieListTest extends ServerTest {
         assertEquals("Genre\u00A0: Thriller", text(panel, R.id.movie_type));
         assertEquals("Sortie\u00A0: 23 March 2016", text(panel, R.id.movie_release));
         assertTrue(text(panel, R.id.movie_synopsis).startsWith("Une inspectrice"));
+        assertEquals("Télécharger 512.0 Ko", text(panel, R.id.text_download_movie) + " " + text(panel, R.id.text_download_size));
         waitForPicture(panel.findViewById(R.id.movie_poster));
         waitForPicture(panel.findViewById(R.id.movie_cover));
         View dark = home.findViewById(R.id.black_layer);
