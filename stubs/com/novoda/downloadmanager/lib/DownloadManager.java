@@ -302,10 +302,12 @@ public class DownloadManager {
                      OutputStream output = new FileOutputStream(file, append)) {
                     byte[] buffer = new byte[8192];
                     long lastReport = System.currentTimeMillis();
+                    long begin = lastReport, from = bytesSoFar;
                     int count;
                     while (!stopped && (count = input.read(buffer)) != -1) {
                         output.write(buffer, 0, count);
                         bytesSoFar += count;
+                        pace(begin, bytesSoFar - from);
                         if (System.currentTimeMillis() - lastReport >= PROGRESS_INTERVAL_MS) {
                             lastReport = System.currentTimeMillis();
                             progress(title, bytesSoFar, totalSize);
@@ -324,6 +326,19 @@ public class DownloadManager {
                 if (connection != null) {
                     connection.disconnect();
                 }
+            }
+        }
+
+        /** Keeps to the "downloadmanager.rate" setting in bytes a second (unset: full speed). */
+        private void pace(long begin, long bytes) {
+            long rate = Long.getLong("downloadmanager.rate", 0);
+            long wait = rate > 0 ? begin + bytes * 1000 / rate - System.currentTimeMillis() : 0;
+            try {
+                if (wait > 0) {
+                    Thread.sleep(wait);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
 
