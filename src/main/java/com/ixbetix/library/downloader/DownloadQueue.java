@@ -431,7 +431,7 @@ public class DownloadQueue {
         }
     }
 
-    public boolean isTracked(@NonNull String operationId) {
+    private boolean isTracked(@NonNull String operationId) {
         boolean isTracked = false;
         for(DownloadOperation operation : operations) {
             if(operation.operationId.equals(operationId)) {

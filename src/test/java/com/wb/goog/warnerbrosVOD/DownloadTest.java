@@ -145,6 +145,22 @@ public class DownloadTest extends ServerTest {
         assertEquals("Téléchargé", text(R.id.text_download_movie));
     }
 
+    /** After a restart, the queue rebuilt from its preferences and the manager follows it again. */
+    @Test
+    public void downloadFollowedAfterRestart() throws Exception {
+        openPanel("r104", "NUIT-104");
+        tap(R.id.movie_button_download);
+        poll(() -> text(R.id.text_download_size).matches(PARTLY));
+        // The old queue stops polling, as with its process; the application builds a new one.
+        mHome.onBackPressed();
+        mScreen.pause().stop().destroy();
+        mHome.getApplication().onCreate();
+        open("r104");
+        poll(() -> text(R.id.text_download_movie).equals("Pause"));
+        poll(() -> text(R.id.text_download_movie).equals("Téléchargé"));
+        assertEquals(View.VISIBLE, syncIcon("r104"));
+    }
+
     /** A folder where the movie goes fails the manager's write; the batch's broadcast removes all. */
     @Test
     public void failedBatchDeletesFiles() throws Exception {

@@ -191,7 +191,9 @@ public class MovieFragment extends Fragment {
             mMovie = movie;
 
             /* Check if movie is downloading and tell the activity. */
-            if (WarnerVodApp.getFileDownloader().isTracked(movie.id)) {
+            // restart finds the movie's queued download, also one saved before a restart, and
+            // polls it again with events, so the panel follows it (paused, progress, end).
+            if (WarnerVodApp.getFileDownloader().restart(movie.id)) {
                 mCallback.setMovieDownloading(mMovie);
             }
 
