@@ -135,8 +135,8 @@ public class DownloadQueue {
     }
 
     public void stop() {
-        // pollStatus does nothing while running is false, so delayed re-polls stop as long as it
-        // stays false.
+        // pollStatus does nothing while running is false, or for an operation no longer listed, so
+        // a removed operation's delayed re-poll never comes back when polling starts again.
         running = false;
         if(currentTask != null) currentTask.cancel(true);
     }
@@ -251,7 +251,7 @@ public class DownloadQueue {
      * @param report whether progress and status events are posted
      */
     private void pollStatus(final DownloadOperation operation, final boolean report) {
-        if(running) {
+        if(running && operations.contains(operation)) {
             currentTask = new AsyncTask<DownloadOperation, Void, DownloadOperation>() {
 
                 // -42 stays when the cursor has no row. These fields are written in doInBackground

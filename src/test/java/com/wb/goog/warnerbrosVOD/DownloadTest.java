@@ -174,6 +174,23 @@ public class DownloadTest extends ServerTest {
         assertEquals("Télécharger", text(R.id.text_download_movie));
     }
 
+    /** A cancel leaves nothing behind: the next download is tracked as it runs. */
+    @Test
+    public void cancelThenDownloadAgain() throws Exception {
+        openPanel("r104", "NUIT-104");
+        tap(R.id.movie_button_download);
+        poll(() -> text(R.id.text_download_size).matches(PARTLY));
+        tap(R.id.movie_button_download);
+        click(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(file(ContentFileType.MOVIE, "r104").exists());
+        assertFalse(file(ContentFileType.LICENSE, "r104").exists());
+        assertEquals("Télécharger", text(R.id.text_download_movie));
+
+        tap(R.id.movie_button_download);
+        waitFor(() -> text(R.id.text_download_movie).equals("Pause"));
+        poll(() -> text(R.id.text_download_size).matches(PARTLY));
+    }
+
     /** Logs in, links the movies, opens Home and the movie's panel, with 400 MB free. */
     private void openPanel(String id, String... codes) throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
