@@ -1268,6 +1268,7 @@ public class HomeActivity extends AppCompatActivity
     private void downloadMovie(VideoContent selectedMovie, Movie movie) {
 
         mMovieDownloading = movie;
+        mSizeChecked = false;
 
         // A missing offline URL is reported as 404. That resets the panel without deleting the
         // license or audio file already saved.
@@ -1319,7 +1320,7 @@ public class HomeActivity extends AppCompatActivity
     public void onDownloadRunningEvent(com.ixbetix.library.downloader.DownloadProgressEvent event) {
 
         // Free space is checked once per run, on the first progress event. mSizeChecked is reset
-        // on pause and on success, so a resumed download checks again.
+        // when a download is queued, on pause and on success, so a resumed download checks again.
         if (!mSizeChecked) {
             mSizeChecked = true;
             //check max size is available

@@ -191,6 +191,21 @@ public class DownloadTest extends ServerTest {
         poll(() -> text(R.id.text_download_size).matches(PARTLY));
     }
 
+    /** Too little space cancels each download, the first and any next one. */
+    @Test
+    public void tooLittleSpaceCancelsEachTry() throws Exception {
+        openPanel("r104", "NUIT-104");
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 10, 10);
+        for (int attempt = 1; attempt <= 2; attempt++) {
+            int subtitles = 2 * attempt;
+            tap(R.id.movie_button_download);
+            waitFor(() -> rows() >= subtitles);
+            poll(() -> rows() == subtitles);
+            assertEquals("Télécharger", text(R.id.text_download_movie));
+            assertFalse(file(ContentFileType.MOVIE, "r104").exists());
+        }
+    }
+
     /** Logs in, links the movies, opens Home and the movie's panel, with 400 MB free. */
     private void openPanel(String id, String... codes) throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
