@@ -982,6 +982,10 @@ public class HomeActivity extends AppCompatActivity
                 if (!WarnerVodApp.getFileDownloader().startNext()) {
 
                     Toast.makeText(getApplicationContext(), R.string.toast_download_limit_reached, Toast.LENGTH_LONG).show();
+                    MovieFragment fragment = (MovieFragment) getFragmentManager().findFragmentByTag("MOVIE_FRAGMENT");
+                    if (fragment != null) {
+                        fragment.enableDownloadButton();
+                    }
 
                 } else {
                     if (DeviceUtils.isOnline(this, getString(R.string.toast_dl_offline))) {
@@ -1428,7 +1432,7 @@ public class HomeActivity extends AppCompatActivity
                             }
                         }
                         MovieFragment fragmentMovie = (MovieFragment) getFragmentManager().findFragmentByTag("MOVIE_FRAGMENT");
-                        if (fragmentMovie != null) {
+                        if (fragmentMovie != null && fragmentMovie.mMovie.id.equalsIgnoreCase(mMovieDownloading.id)) {
                             fragmentMovie.updateMovieDownloadState(false, false, true, 0, 0, 0);
                         }
                     } catch (Exception e) {

@@ -191,6 +191,22 @@ public class DownloadTest extends ServerTest {
         poll(() -> text(R.id.text_download_size).matches(PARTLY));
     }
 
+    /** While one movie downloads, another's panel refuses a download, and stays as it was after. */
+    @Test
+    public void otherMovieDuringDownload() throws Exception {
+        openPanel("r104", "NUIT-104", "PORT-101");
+        tap(R.id.movie_button_download);
+        poll(() -> text(R.id.text_download_movie).equals("Pause"));
+        row("r101").findViewById(R.id.button_movie_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(R.id.movie_button_download);
+        String limit = mHome.getString(R.string.toast_download_limit_reached);
+        assertEquals(limit, ShadowToast.getTextOfLatestToast());
+        poll(() -> WarnerVodApp.getFileDownloader().isDownloaded("r104"));
+        assertEquals("Télécharger", text(R.id.text_download_movie));
+        assertTrue(mHome.findViewById(R.id.movie_button_download).isEnabled());
+    }
+
     /** Too little space cancels each download, the first and any next one. */
     @Test
     public void tooLittleSpaceCancelsEachTry() throws Exception {
