@@ -982,6 +982,10 @@ public class HomeActivity extends AppCompatActivity
                 if (!WarnerVodApp.getFileDownloader().startNext()) {
 
                     Toast.makeText(getApplicationContext(), R.string.toast_download_limit_reached, Toast.LENGTH_LONG).show();
+                    MovieFragment fragment = (MovieFragment) getFragmentManager().findFragmentByTag("MOVIE_FRAGMENT");
+                    if (fragment != null) {
+                        fragment.enableDownloadButton();
+                    }
 
                 } else {
                     if (DeviceUtils.isOnline(this, getString(R.string.toast_dl_offline))) {
@@ -1268,6 +1272,7 @@ public class HomeActivity extends AppCompatActivity
     private void downloadMovie(VideoContent selectedMovie, Movie movie) {
 
         mMovieDownloading = movie;
+        mSizeChecked = false;
 
         // A missing offline URL is reported as 404. That resets the panel without deleting the
         // license or audio file already saved.
@@ -1319,7 +1324,7 @@ public class HomeActivity extends AppCompatActivity
     public void onDownloadRunningEvent(com.ixbetix.library.downloader.DownloadProgressEvent event) {
 
         // Free space is checked once per run, on the first progress event. mSizeChecked is reset
-        // on pause and on success, so a resumed download checks again.
+        // when a download is queued, on pause and on success, so a resumed download checks again.
         if (!mSizeChecked) {
             mSizeChecked = true;
             //check max size is available
@@ -1427,7 +1432,7 @@ public class HomeActivity extends AppCompatActivity
                             }
                         }
                         MovieFragment fragmentMovie = (MovieFragment) getFragmentManager().findFragmentByTag("MOVIE_FRAGMENT");
-                        if (fragmentMovie != null) {
+                        if (fragmentMovie != null && fragmentMovie.mMovie.id.equalsIgnoreCase(mMovieDownloading.id)) {
                             fragmentMovie.updateMovieDownloadState(false, false, true, 0, 0, 0);
                         }
                     } catch (Exception e) {
