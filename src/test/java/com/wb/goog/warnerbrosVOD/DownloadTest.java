@@ -11,17 +11,14 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.novoda.downloadmanager.DownloadManagerBuilder;
 import com.novoda.downloadmanager.lib.DownloadManager;
 import com.novoda.downloadmanager.lib.Query;
 import com.wb.goog.warnerbrosVOD.api.ApiConfig;
-import com.wb.goog.warnerbrosVOD.api.auth.SessionManager;
 import com.wb.goog.warnerbrosVOD.util.ContentFileType;
 import com.wb.goog.warnerbrosVOD.util.FileUtils;
-import com.wb.goog.warnerbrosVOD.views.MovieItemView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -36,8 +33,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -197,7 +192,7 @@ public class DownloadTest extends ServerTest {
         openPanel("r104", "NUIT-104", "PORT-101");
         tap(R.id.movie_button_download);
         poll(() -> text(R.id.text_download_movie).equals("Pause"));
-        row("r101").findViewById(R.id.button_movie_item).performClick();
+        row(mHome, "r101").findViewById(R.id.button_movie_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         tap(R.id.movie_button_download);
         String limit = mHome.getString(R.string.toast_download_limit_reached);
@@ -226,30 +221,17 @@ public class DownloadTest extends ServerTest {
     private void openPanel(String id, String... codes) throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         logIn();
-        for (String code : codes) {
-            link(code);
-        }
+        link(codes);
         open(id);
     }
 
     private void open(String id) throws Exception {
         mScreen = Robolectric.buildActivity(HomeActivity.class).setup();
         mHome = mScreen.get();
-        waitFor(() -> row(id) != null);
-        row(id).findViewById(R.id.button_movie_item).performClick();
+        waitFor(() -> row(mHome, id) != null);
+        row(mHome, id).findViewById(R.id.button_movie_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    /** Links a movie to the account through the link page, as the user's own call. */
-    private static void link(String code) throws Exception {
-        URL page = new URL(sServer.baseUrl() + "/account/link");
-        HttpURLConnection link = (HttpURLConnection) page.openConnection();
-        link.setRequestProperty("Cookie", SessionManager.getInstance().getSession().sessionId);
-        link.setDoOutput(true);
-        link.getOutputStream().write(("code=" + code).getBytes());
-        assertEquals(200, link.getResponseCode());
-    }
-
     /** The manager's downloads; those of subtitles are never removed. */
     private int rows() {
         try (Cursor rows = DownloadManagerBuilder.from(mHome).build().query(new Query())) {
@@ -257,19 +239,8 @@ public class DownloadTest extends ServerTest {
         }
     }
 
-    private MovieItemView row(String id) {
-        LinearLayout rows = mHome.findViewById(R.id.movie_container);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            MovieItemView row = (MovieItemView) rows.getChildAt(i);
-            if (row.getMovieId().equals(id)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     private int syncIcon(String id) {
-        return row(id).findViewById(R.id.movie_item_sync).getVisibility();
+        return row(mHome, id).findViewById(R.id.movie_item_sync).getVisibility();
     }
 
     private String text(int id) {

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DialogFragment;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,10 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.time.Duration;
 
 /**
@@ -50,20 +45,6 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MovieListTest extends ServerTest {
-
-    /** Links movies to the account as the link page's form does, with the app's session cookie. */
-    private static void link(String... codes) throws Exception {
-        for (String code : codes) {
-            HttpURLConnection c = (HttpURLConnection) new URL(sServer.baseUrl() + "/account/link").openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Cookie", SessionManager.getInstance().getSession().sessionId);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("code=" + code).getBytes("UTF-8"));
-            }
-            assertEquals(200, c.getResponseCode());
-        }
-    }
-
     /** Home as the launcher opens it, once its list has loaded (or failed). */
     private static HomeActivity home(ActivityController<HomeActivity> controller, Bundle state) throws Exception {
         HomeActivity home = (state == null ? controller.setup() : controller.setup(state)).get();
@@ -73,16 +54,6 @@ public class MovieListTest extends ServerTest {
 
     private static HomeActivity home() throws Exception {
         return home(Robolectric.buildActivity(HomeActivity.class), null);
-    }
-
-    private static MovieItemView row(Activity home, String id) {
-        ViewGroup rows = home.findViewById(R.id.movie_container);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (((MovieItemView) rows.getChildAt(i)).getMovieId().equals(id)) {
-                return (MovieItemView) rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + id);
     }
 
     private static String text(View parent, int id) {

@@ -2,15 +2,21 @@ package com.wb.goog.warnerbrosVOD;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.wb.goog.warnerbrosVOD.api.auth.SessionManager;
+import com.wb.goog.warnerbrosVOD.views.MovieItemView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import vodservice.VodServer;
@@ -58,5 +64,31 @@ public abstract class ServerTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.processAuth(TOKEN);
         waitFor(() -> SessionManager.getInstance().isLogged());
+    }
+
+    /** Links movies to the logged account as the link page's form does, with the app's cookie. */
+    protected static void link(String... codes) throws Exception {
+        for (String code : codes) {
+            HttpURLConnection page = (HttpURLConnection) new URL(sServer.baseUrl() + "/account/link").openConnection();
+            page.setDoOutput(true);
+            page.setRequestProperty("Cookie", SessionManager.getInstance().getSession().sessionId);
+            try (OutputStream out = page.getOutputStream()) {
+                out.write(("code=" + code).getBytes("UTF-8"));
+            }
+            if (page.getResponseCode() != 200) {
+                throw new AssertionError("link " + code + ": " + page.getResponseCode());
+            }
+        }
+    }
+
+    /** Home's row of the movie id, or null while the list does not show it. */
+    protected static MovieItemView row(Activity home, String id) {
+        ViewGroup rows = home.findViewById(R.id.movie_container);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((MovieItemView) rows.getChildAt(i)).getMovieId().equals(id)) {
+                return (MovieItemView) rows.getChildAt(i);
+            }
+        }
+        return null;
     }
 }

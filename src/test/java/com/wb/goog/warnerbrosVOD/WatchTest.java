@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlayer;
@@ -25,13 +24,11 @@ import com.obrilio.vod.player.WarnerPlayerActivity;
 import com.obrilio.vod.player.models.Caption;
 import com.obrilio.vod.player.models.Language;
 import com.obrilio.vod.player.utils.PlayerUtils;
-import com.wb.goog.warnerbrosVOD.api.auth.SessionManager;
 import com.wb.goog.warnerbrosVOD.api.models.Movie;
 import com.wb.goog.warnerbrosVOD.api.models.Movies;
 import com.wb.goog.warnerbrosVOD.fragments.MovieFragment;
 import com.wb.goog.warnerbrosVOD.util.ContentFileType;
 import com.wb.goog.warnerbrosVOD.util.FileUtils;
-import com.wb.goog.warnerbrosVOD.views.MovieItemView;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -51,9 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
+
 
 /**
  * Watching (GUIDE jobs 8 to 11): streaming, the downloaded copy, the player screen and the
@@ -67,25 +62,11 @@ public class WatchTest extends ServerTest {
     /** Links the movies as the link page does, opens Home and the panel of movie id. */
     private void open(String id, String... codes) throws Exception {
         logIn();
-        for (String code : codes) {
-            new OkHttpClient().newCall(new Request.Builder().url(sServer.baseUrl() + "/account/link")
-                    .header("Cookie", SessionManager.getInstance().getSession().sessionId)
-                    .post(new FormBody.Builder().add("code", code).build()).build()).execute().close();
-        }
+        link(codes);
         mHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(mHome).clearNextStartedActivities();
-        waitFor(() -> row(id) != null);
-        click(row(id).findViewById(R.id.button_movie_item));
-    }
-
-    private MovieItemView row(String id) {
-        ViewGroup rows = mHome.findViewById(R.id.movie_container);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (((MovieItemView) rows.getChildAt(i)).getMovieId().equals(id)) {
-                return (MovieItemView) rows.getChildAt(i);
-            }
-        }
-        return null;
+        waitFor(() -> row(mHome, id) != null);
+        click(row(mHome, id).findViewById(R.id.button_movie_item));
     }
 
     private static void click(View view) {
@@ -254,7 +235,7 @@ public class WatchTest extends ServerTest {
         click(view(R.id.movie_button_trailer));
         assertEquals(toast(R.string.toast_no_trailers), ShadowToast.getTextOfLatestToast());
 
-        click(row("r102").findViewById(R.id.button_movie_item));
+        click(row(mHome, "r102").findViewById(R.id.button_movie_item));
         click(view(R.id.movie_button_trailer));
         assertEquals("Kp9LmN2oQrS", shadowOf(mHome).getNextStartedActivity().getStringExtra("video_id"));
 
