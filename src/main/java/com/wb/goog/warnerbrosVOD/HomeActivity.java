@@ -273,7 +273,7 @@ public class HomeActivity extends AppCompatActivity
         if (mBlackLayer.getVisibility() == View.VISIBLE) {
             if (mSlidingLayer.isOpened()) {
                 mSlidingLayer.closeLayer(true);
-                // Pairs with startTracking in downloadMovie.
+                // Pairs with restart in downloadMovie.
                 WarnerVodApp.getFileDownloader().stop();
             }
         } else {
@@ -1287,7 +1287,7 @@ public class HomeActivity extends AppCompatActivity
             // Subtitles
             if (selectedMovie.subtitles != null) {
                 // Subtitles are queued as separate requests into the same folder. Only the movie
-                // request goes through startDownload and startTracking.
+                // request goes through enqueue and restart.
                 if (!TextUtils.isEmpty(selectedMovie.subtitles.fr)) {
                     Request subtitlesRequest = new Request(URI.create(selectedMovie.subtitles.fr)).setDestinationInInternalFilesDir("warnervod", FileUtils.getFileName(ContentFileType.SUBTITLE_FR, movie.id)).alwaysAttemptResume();
                     WarnerVodApp.getFileDownloader().enqueueRequest(subtitlesRequest);
