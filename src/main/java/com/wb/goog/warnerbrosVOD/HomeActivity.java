@@ -553,12 +553,8 @@ public class HomeActivity extends AppCompatActivity
         String licensePathName = new File(mWarnervodFolder, FileUtils.getFileName(ContentFileType.LICENSE, movie.id)).getAbsolutePath();
         File licenseFile = new File(licensePathName);
 
-        FileWriter fileWriter;
-
-        try {
-            fileWriter = new FileWriter(licenseFile);
+        try (FileWriter fileWriter = new FileWriter(licenseFile)) {
             fileWriter.write(license);
-            fileWriter.close();
 
         } catch (Exception e) {
             Log.e("Download", "Error saving licence", e);
@@ -892,6 +888,10 @@ public class HomeActivity extends AppCompatActivity
                         @Override
                         public void onFailure(Call<VideoContent> call, Throwable t) {
                             Log.e("Home", "Unable to get video content", t);
+                            Toast.makeText(HomeActivity.this, R.string.toast_streaming_failed, Toast.LENGTH_SHORT).show();
+                            if (fragment != null) {
+                                fragment.enablePlay();
+                            }
                         }
                     });
                 } else {

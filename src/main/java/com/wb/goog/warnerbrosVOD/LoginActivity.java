@@ -2,6 +2,7 @@ package com.wb.goog.warnerbrosVOD;
 
 import android.app.FragmentManager;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -155,7 +156,7 @@ public class LoginActivity extends AppCompatActivity {
 
             startActivity(HomeActivity.createHome(LoginActivity.this));
             finish();
-          } else if (response.code() == 400) {
+          } else if (session.code == 400) {
             // wrong user name / password
             Toast.makeText(LoginActivity.this, R.string.toast_wrong_login, Toast.LENGTH_SHORT)
                 .show();
@@ -222,7 +223,8 @@ public class LoginActivity extends AppCompatActivity {
   }
 
   private void displayWebView() {
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+        && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
       WebView.setWebContentsDebuggingEnabled(true);
     }
 

@@ -1,5 +1,6 @@
 package com.wb.goog.warnerbrosVOD;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -32,7 +33,8 @@ public class MissingMoviesActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         setTitle(R.string.get_movies);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

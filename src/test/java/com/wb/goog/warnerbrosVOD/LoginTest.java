@@ -20,7 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -99,6 +103,27 @@ public class LoginTest extends ServerTest {
         logIn();
         assertEquals(200, SessionManager.get().resetPassword("luc.martin@example.com").execute().code());
         assertEquals(400, SessionManager.get().resetPassword("nobody@example.com").execute().code());
+    }
+
+    /** A build that is not debuggable keeps the log-in and link pages closed to remote debugging. */
+    @Test
+    @Config(shadows = WebViewDebugging.class)
+    public void webPagesStayClosedToDebugging() throws Exception {
+        connect();
+        assertFalse(WebViewDebugging.sEnabled);
+        Robolectric.buildActivity(MissingMoviesActivity.class).setup();
+        assertFalse(WebViewDebugging.sEnabled);
+    }
+
+    /** Keeps what the app last asked of WebView's remote debugging. */
+    @Implements(WebView.class)
+    public static class WebViewDebugging extends ShadowWebView {
+        static boolean sEnabled;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            sEnabled = enabled;
+        }
     }
 
     /** Login with the config in place, after a tap on Connect. */

@@ -46,8 +46,11 @@ public class DownloadBroadcast extends BroadcastReceiver {
 
                         // Without a movie id nothing else runs: no file removal, no downloader
                         // calls and no status event.
-                        if (null == movieId)
+                        if (null == movieId) {
+                            itemsCursor.close();
+                            cursor.close();
                             return;
+                        }
 
                         int batchStatus = itemsCursor.getInt(itemsCursor.getColumnIndexOrThrow("batch_status"));
                         // Statuses 16 and 32 lead to file removal; 8 is handled below; the calls
@@ -85,7 +88,9 @@ public class DownloadBroadcast extends BroadcastReceiver {
                         // Posted for every batch status, whether or not files were removed.
                         EventBus.getDefault().post(new DownloadStatusEvent(batchStatus, -1));
                     }
+                    itemsCursor.close();
                 }
+                cursor.close();
             }
         } else if ("com.novoda.downloadmanager.DOWNLOAD_NOTIFICATION_CLICKED".equals(intent.getAction())) {
             long[] longArray = intent.getLongArrayExtra("extra_click_download_ids");
@@ -109,6 +114,7 @@ public class DownloadBroadcast extends BroadcastReceiver {
                     );
                     context.startActivity(newIntent);
                 }
+                cursor.close();
             }
         }
     }

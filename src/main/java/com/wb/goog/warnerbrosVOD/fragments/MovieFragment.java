@@ -396,8 +396,8 @@ public class MovieFragment extends Fragment {
     public void checkDownloadPausedOrComplete() {
         // The paused check matches a preferences key built by hand: the absolute path of the
         // warnervod folder, then "/movie_", the id and ".mlv". A missing key defaults to "pause",
-        // so any existing file with no stored state counts as paused. If neither branch matches,
-        // the views are left as they were.
+        // so any existing file of a movie with a known size and no stored state counts as paused.
+        // If neither branch matches, the views are left as they were.
         if (mMovie != null && getActivity() != null) {
             long movieFileSize = mMovie.fileSize;
             File movieFileName = new File(new File(getActivity().getFilesDir().getAbsolutePath(), "warnervod"),
@@ -421,7 +421,7 @@ public class MovieFragment extends Fragment {
                 } else {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
-            } else if (movieFileName.exists()
+            } else if (movieFileName.exists() && movieFileSize != 0
                 && mPrefs.getString(new File(getActivity().getFilesDir().getAbsolutePath(), "warnervod")
                     .getAbsolutePath()
                     + "/movie_" + mMovie.id + ".mlv", "pause").equalsIgnoreCase("pause")) {

@@ -180,10 +180,8 @@ public class FileUtils {
 		String filePathToCreate = context.getCacheDir() + "/" + fileName;
 		File file = new File(filePathToCreate);
 
-		try {
-			FileWriter writer = new FileWriter(file);
+		try (FileWriter writer = new FileWriter(file)) {
 			writer.write(data);
-			writer.close();
 		} catch (Exception e) {
 			// Write errors are only printed. The caller cannot tell that the write failed.
 			e.printStackTrace();
@@ -206,13 +204,11 @@ public class FileUtils {
 		byte[] buffer = new byte[1024];
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		int length;
-		try {
-			FileInputStream inputStream = new FileInputStream(file);
+		try (FileInputStream inputStream = new FileInputStream(file)) {
 			while ((length = inputStream.read(buffer)) != -1) {
 				outputStream.write(buffer, 0, length);
 			}
 			outputStream.close();
-			inputStream.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			return null;
