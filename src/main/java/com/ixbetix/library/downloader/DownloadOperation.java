@@ -77,6 +77,7 @@ public class DownloadOperation implements Parcelable {
         batchId = in.readLong();
         startTime = in.readLong();
         totalSize = in.readString();
+        speeds = new ArrayList<>();
     }
 
     @Override

@@ -38,6 +38,8 @@ public class DownloadQueue {
     private final DownloadManager downloadManager;
     private final EventBus eventBus;
     private boolean running;
+    /** Runs the delayed re-polls, so that stop() can drop those still waiting */
+    private final Handler handler = new Handler();
 
     public DownloadQueue(Context context, DownloadManager downloadManager, EventBus eventBus) {
         // Holds two string sets. key_current_downloads has entries of the form
@@ -57,10 +59,10 @@ public class DownloadQueue {
      * @return true if the queue is empty, false if operations are still pending
      */
     public boolean startNext() {
-        // Merges persisted entries that are not yet tracked. Only the head is polled, and it posts
-        // no events.
+        // Merges persisted entries that are not yet tracked. Only the head is polled, when no poll
+        // runs yet, and it posts no events.
         loadPersisted();
-        if(operations.size() > 0) {
+        if(operations.size() > 0 && !running) {
             /* This will call pollStatus to initialze currenTask */
             running = true;
             pollStatus(operations.get(0), false);
@@ -135,10 +137,11 @@ public class DownloadQueue {
     }
 
     public void stop() {
-        // pollStatus does nothing while running is false, or for an operation no longer listed, so
-        // a removed operation's delayed re-poll never comes back when polling starts again.
+        // Drops the delayed re-polls still waiting, so none comes back when polling starts again.
+        // pollStatus also does nothing for an operation no longer listed.
         running = false;
         if(currentTask != null) currentTask.cancel(true);
+        handler.removeCallbacksAndMessages(null);
     }
 
     public boolean pause(@NonNull String operationId) {
@@ -162,6 +165,7 @@ public class DownloadQueue {
         boolean resume = false;
         if(operation != null) {
             resume = downloadManager.resumeBatch(operation.batchId);
+            stop();
             running = true;
             // Starts a reporting poll whatever the manager call returned.
             pollStatus(operation, true);
@@ -199,8 +203,9 @@ public class DownloadQueue {
         }
 
         preferences.edit().putStringSet("key_current_downloads", checkSet).apply();
-        // Cancels the current poll and clears running, whichever operation was removed.
-        stop();
+        // The removed operation's polls end as it is no longer listed; the others go on while
+        // any is left.
+        if(operations.isEmpty()) stop();
     }
 
     public boolean markDownloaded(@NonNull String operationId) {
@@ -297,7 +302,7 @@ public class DownloadQueue {
                         // Example: total 52,428,800 B, 10,485,760 B after 100 s. That gives 40,960
                         // KB left, 20 percent, 102 KB/s and 401 s remaining.
                         long remainingBytes = (total - bytesSoFar) / 1024;
-                        percent = (int) (bytesSoFar * 100 / total);
+                        percent = total > 0 ? (int) (bytesSoFar * 100 / total) : 0;
 
                         long elapsed = now - operation.startTime;
                         // Skips the rate math in the first second, leaving remainingTime at 0 and
@@ -327,9 +332,9 @@ public class DownloadQueue {
                     }
                     /* Pending or running: keep polling */
                     if (status == 1 || status == 2) {
-                        // Created in onPostExecute, so the re-poll runs on the same thread after
+                        // Posted from onPostExecute, so the re-poll runs on the main thread after
                         // 2000 ms. Each re-poll replaces currentTask.
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 pollStatus(operation, report);
@@ -346,7 +351,7 @@ public class DownloadQueue {
 
                     /* Finished successfully */
                     if(status == 8) {
-                        // removeOperation also calls stop(), so polling ends before the id is
+                        // removeOperation unlists it, so its polling ends before the id is
                         // recorded as downloaded.
                         removeOperation(operation.operationId);
                         markDownloaded(operation.operationId);
@@ -387,14 +392,14 @@ public class DownloadQueue {
         } else {
             tempOperation = null;
 
-            // When the id is untracked, every persisted entry is loaded, not only the match. Only
-            // the match starts a non-reporting poll.
+            // When the id is untracked, every untracked persisted entry is loaded, not only the
+            // match. Only the match starts a non-reporting poll.
             Set<String> checkSet = new HashSet<>(preferences.getStringSet("key_current_downloads",
                     new HashSet<String>()));
             for(String op : checkSet) {
                 String[] opinfo = op.split("/");
 
-                if(opinfo.length == 3) {
+                if(opinfo.length == 3 && !isTracked(opinfo[0])) {
                     @SuppressWarnings("ConstantConditions")
                     String opid = opinfo[0];
                     // A non-numeric part throws NumberFormatException. Entries without exactly

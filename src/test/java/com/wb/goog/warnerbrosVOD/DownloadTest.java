@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixbetix.library.downloader.DownloadProgressEvent;
 import com.novoda.downloadmanager.DownloadManagerBuilder;
 import com.novoda.downloadmanager.lib.DownloadManager;
 import com.novoda.downloadmanager.lib.Query;
@@ -20,6 +21,8 @@ import com.wb.goog.warnerbrosVOD.api.ApiConfig;
 import com.wb.goog.warnerbrosVOD.util.ContentFileType;
 import com.wb.goog.warnerbrosVOD.util.FileUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -156,6 +159,37 @@ public class DownloadTest extends ServerTest {
         assertEquals(View.VISIBLE, syncIcon("r104"));
     }
 
+    /** The panel closed and opened again while a download runs: one poll follows it, not two. */
+    @Test
+    public void reopenedPanelPollsOnce() throws Exception {
+        System.setProperty("downloadmanager.rate", "100000");
+        ProgressCount progress = new ProgressCount();
+        EventBus.getDefault().register(progress);
+        try {
+            openPanel("r104", "NUIT-104");
+            tap(R.id.movie_button_download);
+            poll(() -> progress.count > 0);
+            // A poll has just reported, so its next one waits on the clock.
+            int reported = progress.count;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            waitFor(() -> progress.count > reported);
+            mHome.onBackPressed();
+            row(mHome, "r104").findViewById(R.id.button_movie_item).performClick();
+            int reopened = progress.count;
+            waitFor(() -> progress.count > reopened);
+
+            int before = progress.count;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            waitFor(() -> progress.count > before);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(before + 1, progress.count);
+        } finally {
+            EventBus.getDefault().unregister(progress);
+            System.setProperty("downloadmanager.rate", "400000");
+        }
+    }
+
     /** A folder where the movie goes fails the manager's write; the batch's broadcast removes all. */
     @Test
     public void failedBatchDeletesFiles() throws Exception {
@@ -214,6 +248,15 @@ public class DownloadTest extends ServerTest {
             poll(() -> rows() == subtitles);
             assertEquals("Télécharger", text(R.id.text_download_movie));
             assertFalse(file(ContentFileType.MOVIE, "r104").exists());
+        }
+    }
+
+    public static class ProgressCount {
+        volatile int count;
+
+        @Subscribe
+        public void onProgress(DownloadProgressEvent event) {
+            count++;
         }
     }
 
