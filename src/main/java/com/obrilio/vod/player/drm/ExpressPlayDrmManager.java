@@ -29,8 +29,11 @@ public class ExpressPlayDrmManager {
             // The listener is added before processServiceToken so it receives that token's
             // transactions.
             engine.addTransactionListener(new DrmTransactionListener());
-            engine.processServiceToken(token);
-            engine.destroy();
+            try {
+                engine.processServiceToken(token);
+            } finally {
+                engine.destroy();
+            }
 
         } catch (ErrorCodeException e) {
             e.printStackTrace();
@@ -54,5 +57,6 @@ public class ExpressPlayDrmManager {
         if (!engine.isPersonalized()) {
             engine.personalize(null);
         }
+        engine.destroy();
     }
 }
