@@ -251,6 +251,7 @@ public class DownloadTest extends ServerTest {
         }
     }
 
+    /** Counts the queue's progress events, as Home receives them. */
     public static class ProgressCount {
         volatile int count;
 
