@@ -43,7 +43,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Downloads from the movie panel (jobs 12, 13, 14 and 20) against the stand-in server, its media
+ * Downloads from the movie panel against the stand-in server, its media
  * paced by the stand-in download manager so that the queue's polls see them run.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ public class HomeMenuTest extends ServerTest {
     private final ConnectivityManager mConnectivity = (ConnectivityManager)
             RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-    /** Job 5 (Marie has no movies in this class). */
+    /** The empty view, as Marie, who has no movies in this class. */
     @Test
     public void emptyViewLinkOpensTheSite() throws Exception {
         HomeActivity home = home(TOKEN);
@@ -80,7 +80,7 @@ public class HomeMenuTest extends ServerTest {
         assertEquals(403, videos.getResponseCode());
     }
 
-    /** Job 16, as Luc: the popup's "get movies", the link page with the session cookie, the list reloaded. */
+    /** As Luc: the popup's "get movies", the link page with the session cookie, the list reloaded. */
     @Test
     public void linkPageAddsAMovieThatHomeThenShows() throws Exception {
         HomeActivity home = home("tok-luc-2b8c44");

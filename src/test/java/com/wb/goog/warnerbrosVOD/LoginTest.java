@@ -76,7 +76,7 @@ public class LoginTest extends ServerTest {
         assertTrue(login.isFinishing());
     }
 
-    /** Job 3: terms and help on Login, terms and the help popup (site, get movies) on Home. */
+    /** Terms and help on Login, terms and the help popup (site, get movies) on Home. */
     @Test
     public void termsAndHelpOpenTheSitePages() throws Exception {
         LoginActivity login = connect();
@@ -97,7 +97,7 @@ public class LoginTest extends ServerTest {
         assertFalse(popup.isShowing());
     }
 
-    /** Job 21: the password call goes through the app's client with the session. */
+    /** The password call goes through the app's client with the session. */
     @Test
     public void resetPasswordAnswersKnownAndUnknownAddresses() throws Exception {
         logIn();

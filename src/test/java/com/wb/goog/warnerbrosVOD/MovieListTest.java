@@ -40,8 +40,8 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 
 /**
- * The movie list (job 4), the movie panel (6) and the rental rules dialog (7), run as a user runs
- * them against the server's rentals, and the date, size and saved-state rules under them.
+ * The movie list, the movie panel and the rental rules dialog, run as a user runs them
+ * against the server's rentals, and the date, size and saved-state rules under them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MovieListTest extends ServerTest {

@@ -51,7 +51,7 @@ import java.util.Arrays;
 
 
 /**
- * Watching (GUIDE jobs 8 to 11): streaming, the downloaded copy, the player screen and the
+ * Watching: streaming, the downloaded copy, the player screen and the
  * trailer, on the stand-in server's rentals as linked by the account's own link-page call.
  */
 @RunWith(RobolectricTestRunner.class)
