@@ -80,10 +80,10 @@ public class PlayerManager {
      * @param url      the url of the media to be streamed
      */
 
-    public void launchDrmStreamingPlayer(Context context, String url, String title, ArrayList<Caption> subtitles, ArrayList<Language> audios) {
+    public void launchDrmStreamingPlayer(Context context, String title, String url, ArrayList<Caption> subtitles, ArrayList<Language> audios) {
         context.startActivity(
                 WarnerPlayerActivity.createDrmStreamingPlayerIntent(
-                        context, url, title, subtitles, audios)
+                        context, title, url, subtitles, audios)
         );
     }
 
@@ -95,13 +95,13 @@ public class PlayerManager {
      */
     public void launchDrmLocalPlayer(
             Context context,
-            String url, String title,
+            String title, String url,
             String certificate,
             ArrayList<Caption> subtitles,
             ArrayList<Language> audios) {
         context.startActivity(
                 WarnerPlayerActivity.createDrmLocalPlayerIntent(
-                        context, title, url, certificate, subtitles, audios)
+                        context, url, title, certificate, subtitles, audios)
         );
     }
     // End of DRM Streaming/Playing Intents

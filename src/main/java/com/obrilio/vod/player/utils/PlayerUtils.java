@@ -69,19 +69,19 @@ public class PlayerUtils {
     public static String getActionTokenFromFile(File file) {
         byte[] buffer = new byte[1024];
         int length;
-        ByteArrayOutputStream gifDArray = new ByteArrayOutputStream();
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         try {
-            FileInputStream inPutstream = new FileInputStream(file);
-            while ((length = inPutstream.read(buffer)) != -1) {
-                gifDArray.write(buffer, 0, length);
+            FileInputStream inputStream = new FileInputStream(file);
+            while ((length = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, length);
             }
-            gifDArray.close();
-            inPutstream.close();
+            outputStream.close();
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
-        return new String(gifDArray.toByteArray());
+        return new String(outputStream.toByteArray());
     }
 
     /**
@@ -189,11 +189,11 @@ public class PlayerUtils {
 
     public static int getRendererIndex(MappingTrackSelector trackSelector, SimpleExoPlayer player, int trackType) {
         int rendererIndex = -1;
-        TrackSelections currentMappedTrackInfo = trackSelector.getCurrentSelections();
-        if (currentMappedTrackInfo != null) {
+        TrackSelections<MappingTrackSelector.MappedTrackInfo> trackSelections = trackSelector.getCurrentSelections();
+        if (trackSelections != null) {
             // keeps the last renderer of the given type that has track groups
-            for (int i = 0; i < currentMappedTrackInfo.length; ++i) {
-                if (((MappingTrackSelector.MappedTrackInfo) currentMappedTrackInfo.info).getTrackGroups(i).length != 0
+            for (int i = 0; i < trackSelections.length; ++i) {
+                if (trackSelections.info.getTrackGroups(i).length != 0
                         && player.getRendererType(i) == trackType) {
                     rendererIndex = i;
                 }
