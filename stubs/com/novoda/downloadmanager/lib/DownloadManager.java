@@ -37,11 +37,11 @@ import java.util.concurrent.Executors;
  */
 public class DownloadManager {
 
-    private static final int STATUS_PENDING = 1;
-    private static final int STATUS_RUNNING = 2;
-    private static final int STATUS_PAUSED = 4;
-    private static final int STATUS_SUCCESSFUL = 8;
-    private static final int STATUS_FAILED = 16;
+    public static final int STATUS_PENDING = 1;
+    public static final int STATUS_RUNNING = 2;
+    public static final int STATUS_PAUSED = 4;
+    public static final int STATUS_SUCCESSFUL = 8;
+    public static final int STATUS_FAILED = 16;
     /** The reason when input/output fails rather than HTTP. */
     private static final int REASON_IO = 1000;
     private static final int VISIBILITY_HIDDEN = 2;

@@ -279,8 +279,7 @@ public class DownloadQueue {
 
                 protected DownloadOperation queryProgress(DownloadOperation... params) {
                     DownloadOperation operation = params[0];
-                    Cursor cursor = null;
-                    cursor = downloadManager.query(new Query().setFilterById(operation.downloadId));
+                    Cursor cursor = downloadManager.query(new Query().setFilterById(operation.downloadId));
                     while (cursor.moveToNext()) {
                         status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
                         bytesSoFar = cursor.getLong(cursor.getColumnIndexOrThrow("bytes_so_far"));
@@ -331,7 +330,7 @@ public class DownloadQueue {
                         removeOperation(operation.operationId);
                     }
                     /* Pending or running: keep polling */
-                    if (status == 1 || status == 2) {
+                    if (status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING) {
                         // Posted from onPostExecute, so the re-poll runs on the main thread after
                         // 2000 ms. Each re-poll replaces currentTask.
                         handler.postDelayed(new Runnable() {
@@ -345,12 +344,12 @@ public class DownloadQueue {
                     }
 
                     // Either status ends tracking without marking the file downloaded.
-                    if(status == 32 || status == 16) {
+                    if(status == 32 || status == DownloadManager.STATUS_FAILED) {
                         removeOperation(operation.operationId);
                     }
 
                     /* Finished successfully */
-                    if(status == 8) {
+                    if(status == DownloadManager.STATUS_SUCCESSFUL) {
                         // removeOperation unlists it, so its polling ends before the id is
                         // recorded as downloaded.
                         removeOperation(operation.operationId);
@@ -430,7 +429,7 @@ public class DownloadQueue {
             // Adds untracked ids only and starts no polling.
             if(opinfo.length == 3 && !(isTracked(opinfo[0]))) {
                 String opid = opinfo[0];
-                Long downloadid = Long.valueOf(opinfo[1]);
+                long downloadid = Long.valueOf(opinfo[1]);
                 operations.add(new DownloadOperation(opid, downloadid, Long.valueOf(opinfo[2]), null, -1));
             }
         }
@@ -486,9 +485,7 @@ public class DownloadQueue {
             }
 
             protected DownloadOperation queryBatch(Void... params) {
-                Cursor fileOperations = null;
-
-                fileOperations =  downloadManager.query(new Query().setFilterById());
+                Cursor fileOperations = downloadManager.query(new Query().setFilterById());
                 DownloadOperation operation = null;
 
                 while (fileOperations.moveToNext()) {

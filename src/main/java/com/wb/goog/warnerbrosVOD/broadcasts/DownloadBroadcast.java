@@ -55,7 +55,7 @@ public class DownloadBroadcast extends BroadcastReceiver {
                         int batchStatus = itemsCursor.getInt(itemsCursor.getColumnIndexOrThrow("batch_status"));
                         // Statuses 16 and 32 lead to file removal; 8 is handled below; the calls
                         // after these checks run for every status.
-                        if (batchStatus == 16 || batchStatus == 32) {
+                        if (batchStatus == DownloadManager.STATUS_FAILED || batchStatus == 32) {
                             // remove every stored file of this movie
                             File directory = new File(context.getFilesDir().getAbsolutePath(), "warnervod");
 
@@ -78,7 +78,7 @@ public class DownloadBroadcast extends BroadcastReceiver {
                             WarnerVodApp.getFileDownloader().remove(movieId);
                         }
 
-                        if (batchStatus == 8) {
+                        if (batchStatus == DownloadManager.STATUS_SUCCESSFUL) {
                             WarnerVodApp.getFileDownloader().markDownloaded(movieId);
                         }
 
