@@ -550,8 +550,7 @@ public class HomeActivity extends AppCompatActivity
         ExpressPlayDrmManager.processToken(license);
 
         //Create file
-        String licensePathName = new File(mWarnervodFolder, FileUtils.getFileName(ContentFileType.LICENSE, movie.id)).getAbsolutePath();
-        File licenseFile = new File(licensePathName);
+        File licenseFile = new File(mWarnervodFolder, FileUtils.getFileName(ContentFileType.LICENSE, movie.id));
 
         try (FileWriter fileWriter = new FileWriter(licenseFile)) {
             fileWriter.write(license);
@@ -805,14 +804,14 @@ public class HomeActivity extends AppCompatActivity
                 }
 
                 // A stored 0 means never played. The first-play time is saved even when offline,
-                // so a first offline play never sends pringStreaming later.
+                // so a first offline play never sends pingStreaming later.
                 if (mPrefs.getLong("first_play_" + selectedMovie.id, 0) == 0) {
                     // Save first play date
                     mPrefs.edit().putLong("first_play_" + selectedMovie.id, DateTime.now().getMillis()).apply();
                     // Starts the 48 h window and rewrites the cached list with the new expiry.
                     updateExpirationDate(DateTime.now().getMillis());
                     if (DeviceUtils.isOnline(this, null)) {
-                        pringStreaming(selectedMovie);
+                        pingStreaming(selectedMovie);
                     }
                 }
 
@@ -857,7 +856,7 @@ public class HomeActivity extends AppCompatActivity
                                 // Local play saves first and pings only when online.
                                 if (mPrefs.getLong("first_play_" + selectedMovie.id, 0) == 0) {
                                     // Ping streaming about the user starting to watch the movie
-                                    pringStreaming(selectedMovie);
+                                    pingStreaming(selectedMovie);
 
                                     // Save first play date
                                     mPrefs.edit().putLong("first_play_" + selectedMovie.id, DateTime.now().getMillis()).apply();
@@ -907,7 +906,7 @@ public class HomeActivity extends AppCompatActivity
     /**
      * A successful ping shows the 48 h notice; failures are only logged.
      */
-    private void pringStreaming(Movie selectedMovie) {
+    private void pingStreaming(Movie selectedMovie) {
         SessionManager.get().pingStreaming(selectedMovie.id).enqueue(new Callback<Simple>() {
             @Override
             public void onResponse(Call<Simple> call, Response<Simple> response) {
@@ -1045,8 +1044,7 @@ public class HomeActivity extends AppCompatActivity
     public void onWatchTrailer(String trailerId) {
         // Both an empty trailer id and no connection end in the no-trailers toast.
         if (!TextUtils.isEmpty(trailerId) && DeviceUtils.isOnline(this, getString(R.string.toast_offline_video))) {
-            Intent intent;
-            intent = YouTubeStandalonePlayer.createVideoIntent(this, getString(R.string.youtube), trailerId);
+            Intent intent = YouTubeStandalonePlayer.createVideoIntent(this, getString(R.string.youtube), trailerId);
             intent.putExtra(DeviceUtils.hasLollipop() ? "lightbox_mode" : "autoplay", true);
             startActivity(intent);
         } else {
@@ -1211,7 +1209,7 @@ public class HomeActivity extends AppCompatActivity
             }
         } else {
             // Any error
-            if (response.code() == 403) {
+            if (response.code() == ApiConfig.SC_FORBIDDEN) {
                 Toast.makeText(getApplicationContext(), R.string.toast_session_expired, Toast.LENGTH_LONG).show();
                 SessionManager.getInstance().setSession(null);
                 SessionManager.getInstance().setLoggedUser(null);
@@ -1278,7 +1276,7 @@ public class HomeActivity extends AppCompatActivity
         // license or audio file already saved.
         if (TextUtils.isEmpty(selectedMovie.offline.movie)) {
 
-            downloadingError(404, movie.id);
+            downloadingError(ApiConfig.SC_NOT_FOUND, movie.id);
 
         } else {
 
@@ -1304,7 +1302,7 @@ public class HomeActivity extends AppCompatActivity
 
             // Movie
             Request myRequest = new Request(uriMovie)
-                    .setTitle((CharSequence) movie.title)
+                    .setTitle(movie.title)
                     .setNotificationVisibility(1)
                     .setExtraData(movie.id)
                     .setDestinationInInternalFilesDir("warnervod", FileUtils.getFileName(ContentFileType.MOVIE, movie.id))
@@ -1413,8 +1411,7 @@ public class HomeActivity extends AppCompatActivity
                     // Reset for the next download.
                     mSizeChecked = false;
                     Log.d("Download", "Download is successful");
-                    Tracker tracker;
-                    tracker = ((WarnerVodApp) getApplication()).getTracker(WarnerVodApp.TrackerName.APP_TRACKER);
+                    Tracker tracker = ((WarnerVodApp) getApplication()).getTracker(WarnerVodApp.TrackerName.APP_TRACKER);
                     if (tracker != null) {
                         tracker.send(new HitBuilders.EventBuilder()
                                 .setCategory("download")

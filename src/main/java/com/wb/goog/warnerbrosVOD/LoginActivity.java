@@ -103,11 +103,11 @@ public class LoginActivity extends AppCompatActivity {
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
           }
 
-          Type yourClassType = new TypeToken<List<Config>>() {
+          Type configType = new TypeToken<List<Config>>() {
           }.getType();
 
           FileUtils.writeFileInCache(LoginActivity.this, "cached_config",
-              new Gson().toJson(config, yourClassType));
+              new Gson().toJson(config, configType));
         }
 
         @Override
@@ -148,7 +148,7 @@ public class LoginActivity extends AppCompatActivity {
           if (session == null)
             return;
 
-          if (session.code == 200) {
+          if (session.code == ApiConfig.SC_OK) {
             manageCookies(session, response);
 
             SessionManager.getInstance().setLoggedUser(new User());
@@ -156,7 +156,7 @@ public class LoginActivity extends AppCompatActivity {
 
             startActivity(HomeActivity.createHome(LoginActivity.this));
             finish();
-          } else if (session.code == 400) {
+          } else if (session.code == ApiConfig.SC_BAD_REQUEST) {
             // wrong user name / password
             Toast.makeText(LoginActivity.this, R.string.toast_wrong_login, Toast.LENGTH_SHORT)
                 .show();
@@ -164,7 +164,7 @@ public class LoginActivity extends AppCompatActivity {
             Toast.makeText(LoginActivity.this, R.string.toast_failed_login, Toast.LENGTH_SHORT)
                 .show();
           }
-        } else if (response.code() == 400) {
+        } else if (response.code() == ApiConfig.SC_BAD_REQUEST) {
           // wrong user name / password
           Toast.makeText(LoginActivity.this, R.string.toast_wrong_login, Toast.LENGTH_SHORT)
               .show();
