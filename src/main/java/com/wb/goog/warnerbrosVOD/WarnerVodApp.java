@@ -149,12 +149,12 @@ public class WarnerVodApp extends Application implements DownloadManagerModules.
      * nothing was saved.
      */
     private void getConfigFromCache() {
-        String testConfig = FileUtils.getFileFromCache(WarnerVodApp.this, "cached_config");
-        if (!TextUtils.isEmpty(testConfig)) {
+        String cachedConfig = FileUtils.getFileFromCache(WarnerVodApp.this, "cached_config");
+        if (!TextUtils.isEmpty(cachedConfig)) {
             Type configType = new TypeToken<List<Config>>() {
             }.getType();
 
-            List<Config> configs = new Gson().fromJson(testConfig, configType);
+            List<Config> configs = new Gson().fromJson(cachedConfig, configType);
             ApiConfig.HOST = configs.get(0).host;
             ApiConfig.GA_ID = configs.get(0).gaId;
             ApiConfig.API_PICTURE_CACHE = "http://" + configs.get(0).host + "/img/content";
@@ -189,9 +189,9 @@ public class WarnerVodApp extends Application implements DownloadManagerModules.
     private static boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
-            for (String aChildren : children) {
+            for (String child : children) {
                 boolean success = deleteDir
-                        (new File(dir, aChildren));
+                        (new File(dir, child));
                 if (!success) {
                     return false;
                 }

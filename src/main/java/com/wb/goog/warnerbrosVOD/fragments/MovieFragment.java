@@ -400,10 +400,10 @@ public class MovieFragment extends Fragment {
         // If neither branch matches, the views are left as they were.
         if (mMovie != null && getActivity() != null) {
             long movieFileSize = mMovie.fileSize;
-            File movieFileName = new File(new File(getActivity().getFilesDir().getAbsolutePath(), "warnervod"),
+            File movieFile = new File(new File(getActivity().getFilesDir().getAbsolutePath(), "warnervod"),
                 FileUtils.getFileName(ContentFileType.MOVIE, mMovie.id));
 
-            if (movieFileName.exists() && WarnerVodApp.getFileDownloader().isDownloaded(mMovie.id)) {
+            if (movieFile.exists() && WarnerVodApp.getFileDownloader().isDownloaded(mMovie.id)) {
                 /* Set downloaded texts to icon. */
                 mTextDownload.setText(R.string.downloaded);
                 mTextDownload.setPadding(0, 0, 0, 0);
@@ -412,7 +412,7 @@ public class MovieFragment extends Fragment {
                 mDownloadIcon.setVisibility(View.VISIBLE);
                 mDownloadIcon.setImageResource(R.drawable.ic_synced);
                 mTextDownloadSize.setVisibility(View.VISIBLE);
-                mTextDownloadSize.setText(FileUtils.formatSize(movieFileName.length()));
+                mTextDownloadSize.setText(FileUtils.formatSize(movieFile.length()));
 
                 // Once downloaded, rotation is unlocked: sensor orientation when device_type is
                 // above 0, portrait otherwise.
@@ -421,21 +421,21 @@ public class MovieFragment extends Fragment {
                 } else {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
-            } else if (movieFileName.exists() && movieFileSize != 0
+            } else if (movieFile.exists() && movieFileSize != 0
                 && mPrefs.getString(new File(getActivity().getFilesDir().getAbsolutePath(), "warnervod")
                     .getAbsolutePath()
                     + "/movie_" + mMovie.id + ".mlv", "pause").equalsIgnoreCase("pause")) {
                 mTextDownload.setText(R.string.resume);
                 mTextDownload.setPadding(0, 0, 0, 0);
                 mDownloadProgress.setVisibility(View.VISIBLE);
-                if (movieFileName.length() != 0) {
-                    mDownloadProgress.setProgress((float) movieFileName.length() / (float) movieFileSize);
+                if (movieFile.length() != 0) {
+                    mDownloadProgress.setProgress((float) movieFile.length() / (float) movieFileSize);
                     mDownloadProgress.setSpinSpeed(1.0f);
                 }
                 mDownloadPauseIcon.setVisibility(View.GONE);
                 mDownloadIcon.setVisibility(View.GONE);
                 mTextDownloadSize.setVisibility(View.VISIBLE);
-                mTextDownloadSize.setText(FileUtils.formatSize(movieFileName.length(), movieFileSize));
+                mTextDownloadSize.setText(FileUtils.formatSize(movieFile.length(), movieFileSize));
             }
         }
     }

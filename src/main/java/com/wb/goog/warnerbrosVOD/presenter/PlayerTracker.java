@@ -13,11 +13,11 @@ public class PlayerTracker implements PlayerPresenter {
         // onCreate.
         WarnerVodApp application = (WarnerVodApp) WarnerVodApp.getAppContext();
 
-        Tracker mTracker = application.getTracker(WarnerVodApp.TrackerName.APP_TRACKER);
+        Tracker tracker = application.getTracker(WarnerVodApp.TrackerName.APP_TRACKER);
         // Null when no analytics id is configured. The screen view is then skipped.
-        if (mTracker != null) {
-            mTracker.setScreenName("/player");
-            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        if (tracker != null) {
+            tracker.setScreenName("/player");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 }

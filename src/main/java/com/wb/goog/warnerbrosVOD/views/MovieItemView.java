@@ -37,7 +37,7 @@ public class MovieItemView extends RelativeLayout {
 
 
     private Movie mMovie;
-    private final int mPostWidth;
+    private final int mPosterWidth;
     private Callback mCallback;
 
 
@@ -61,9 +61,9 @@ public class MovieItemView extends RelativeLayout {
         // 3:4 ratio. For example, 1920 px gives a height of 806 and a width of 604.
         LayoutParams params = (LayoutParams) mPoster.getLayoutParams();
         int picHeight = (int) (DeviceUtils.getScreenHeight(context) * 0.42f);
-        mPostWidth = (int) (picHeight * 0.75f);
+        mPosterWidth = (int) (picHeight * 0.75f);
         params.height = picHeight;
-        params.width = mPostWidth;
+        params.width = mPosterWidth;
         mPoster.setLayoutParams(params);
 
         // set days left text font
@@ -78,7 +78,7 @@ public class MovieItemView extends RelativeLayout {
             // Any exception here is printed and swallowed, which also skips the sync icon check.
             try {
                 // The poster URL is requested for the same width the poster is laid out at.
-                Picasso.with(getContext()).load(SessionManager.getPosterUrl(movie.movieId, mPostWidth))
+                Picasso.with(getContext()).load(SessionManager.getPosterUrl(movie.movieId, mPosterWidth))
                         .error(R.drawable.default_poster).placeholder(R.drawable.default_poster)
                         .transform(new PosterTransformation("movieItemPoster", 3, 3))
                         .fit().into(mPoster);

@@ -158,17 +158,17 @@ public class SessionManager {
         return null;
     }
 
-    public void setLoggedUser(User mUser) {
-        sInstance.mUser = mUser;
-        sInstance.mIsLogged = mUser != null;
+    public void setLoggedUser(User user) {
+        sInstance.mUser = user;
+        sInstance.mIsLogged = user != null;
         // A null user is stored as the JSON text "null", which parses back to null.
         mPrefs.edit().putString(USER, new GsonBuilder().create().toJson(this.mUser)).putBoolean(IS_LOGGED, this.mIsLogged).apply();
     }
 
-    public void setSession(Session mSession) {
-        sInstance.mSession = mSession;
+    public void setSession(Session session) {
+        sInstance.mSession = session;
         // The logged flag follows whichever of setSession and setLoggedUser ran last.
-        sInstance.mIsLogged = mSession != null;
+        sInstance.mIsLogged = session != null;
         mPrefs.edit().putString(SESSION, new GsonBuilder().create().toJson(this.mSession)).putBoolean(IS_LOGGED, this.mIsLogged).apply();
     }
 
