@@ -39,7 +39,7 @@ public class DownloadManager {
 
     public static final int STATUS_PENDING = 1;
     public static final int STATUS_RUNNING = 2;
-    public static final int STATUS_PAUSED = 4;
+    private static final int STATUS_PAUSED = 4;
     public static final int STATUS_SUCCESSFUL = 8;
     public static final int STATUS_FAILED = 16;
     /** The reason when input/output fails rather than HTTP. */
